@@ -1,0 +1,5 @@
+package com.fenlaza.wfbmstaff;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
