@@ -199,7 +199,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 		menuWindow = new SelectPicPopupWindow(EditImage_Activity.this,
 				itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(findViewById(R.id.editimage_layout),
+		menuWindow.showAtLocation((View) findViewById(R.id.editimage_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 	// 为弹出窗口实现监听类

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.squareup.okhttp.Request;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -196,7 +196,7 @@ public class InviteFriend_Activity extends Activity implements View.OnClickListe
         backgroundAlpha(0.6F);
         // The activity window was just dimmed to 0.6 alpha; every button in the popup ends in
         // dismiss(), and the dismiss listener restores alpha to 1.
-        popupWindow.showAtLocation(findViewById(R.id.invitefriend_layout),
+        popupWindow.showAtLocation((View) findViewById(R.id.invitefriend_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // 添加pop窗口关闭事件
         popupWindow.setOnDismissListener(new poponDismissListener());

@@ -446,6 +446,6 @@ public class MatchingEnt_Activity extends Activity implements OnClickListener ,R
 		// now on screen.
 		popw = new SelectPopupWindow(MatchingEnt_Activity.this, itemsOnClick,arrays,title);
        //显示窗口
-       popw.showAtLocation(MatchingEnt_Activity.this.findViewById(R.id.mathingent_layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+       popw.showAtLocation((View) MatchingEnt_Activity.this.findViewById(R.id.mathingent_layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 	}
 }

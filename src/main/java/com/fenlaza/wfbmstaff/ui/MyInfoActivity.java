@@ -324,7 +324,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 	 */
 	private void uploadHead() {
 		menuWindow = new SelectPicPopupWindow(MyInfoActivity.this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.myinfo_layout),
+		menuWindow.showAtLocation((View) findViewById(R.id.myinfo_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
@@ -443,7 +443,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 	
 	private void selectCondition(AdapterView.OnItemClickListener  itemsOnClick,String [] arrays,String title) {
 		popw = new SelectPopupWindow(MyInfoActivity.this, itemsOnClick,arrays,title);
-		popw.showAtLocation(findViewById(R.id.myinfo_layout),
+		popw.showAtLocation((View) findViewById(R.id.myinfo_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 		

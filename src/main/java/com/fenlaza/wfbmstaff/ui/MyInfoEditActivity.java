@@ -571,7 +571,7 @@ public class MyInfoEditActivity extends Activity implements OnClickListener , Re
 	private void uploadHealthCard(){
 		// The same picture chooser serves both the health-card image and the photo upload button.
 		menuWindow = new SelectPicPopupWindow(MyInfoEditActivity.this, itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.myinfo_edit_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.myinfo_edit_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	public void takePicture() {

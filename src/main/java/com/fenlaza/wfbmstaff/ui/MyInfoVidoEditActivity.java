@@ -122,7 +122,7 @@ public class MyInfoVidoEditActivity extends Activity implements View.OnClickList
         // mapping.
         takephoto.setText("本地选取");
         pickphoto.setText("拍摄视频");
-        menuWindow.showAtLocation(findViewById(R.id.myinfovideo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.myinfovideo_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void uploadFile() {

@@ -592,7 +592,7 @@ public class ReleaseWorkPlanActivity extends Activity  implements View.OnClickLi
    				AdapterView.OnItemClickListener itemsOnClick, String[] arrays,
    				String title) {
    			popw = new SelectPopupWindow(this, itemsOnClick,arrays, title);
-   			popw.showAtLocation(findViewById(R.id.release_work_plan_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+   			popw.showAtLocation((View) findViewById(R.id.release_work_plan_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
    		}
    		
    		private AdapterView.OnItemClickListener categoryItemsOnClick = new AdapterView.OnItemClickListener() {

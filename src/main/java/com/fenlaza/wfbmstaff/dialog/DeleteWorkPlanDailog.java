@@ -1,0 +1,32 @@
+package com.fenlaza.wfbmstaff.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.fenlaza.wfbmstaff.R;
+import com.fenlaza.wfbmstaff.interf.DialogClickCallBack;
+
+/**
+ * Titleless dialog asking whether to delete a work plan; the caller's callback wires cancle_btn and sure_btn.
+ */
+public class DeleteWorkPlanDailog extends Dialog{
+	
+	DialogClickCallBack callback;
+	
+	public DeleteWorkPlanDailog(Context context, int theme,DialogClickCallBack callback) {
+		super(context, theme);
+		
+		this.callback = callback;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setContentView(R.layout.deleteworkplan_dailog_layout);
+		
+		callback.dialogEvent(this);
+	}
+}
