@@ -493,7 +493,7 @@ class Api {
 					|| since != null && date(s(j, "createtime")).isBefore(since));
 			if (!js.isEmpty()) out.add(storeRow(s, js, "0", me));
 		}
-		if (pr.equals("1") || pr.equals("2")) out.sort(Comparator.comparingDouble(x -> (pr.equals("1") ? -1 : 1) * num(s(x, "price"))));
+		if (pr.equals("1") || pr.equals("2")) out.sort(Comparator.comparingDouble(x -> (pr.equals("2") ? -1 : 1) * num(s(x, "price"))));
 		return ok(page(out, r.s("pageList")));
 	}
 
