@@ -2,6 +2,7 @@ package com.fenlaza.wfbmstaff;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +19,16 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.fenlaza.wfbmstaff.db.WFDB;
 import com.fenlaza.wfbmstaff.model.User;
 import com.fenlaza.wfbmstaff.net.ApiHelper;
+import com.fenlaza.wfbmstaff.net.OkHttpClientManager;
+import com.fenlaza.wfbmstaff.net.ResultCallback;
+import com.fenlaza.wfbmstaff.ui.MainActivity;
 import com.fenlaza.wfbmstaff.util.MainConfig;
+
+import com.squareup.okhttp.Request;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.Stack;
 
@@ -173,6 +184,42 @@ public class ApplicationContext extends BaseApplication {
 
     public void setWorkType(ArrayList<String> worklist) {
         this.worktype_list = worklist;
+    }
+
+    /**
+     * After a login: saves it where the start reads it, fills the work-type list from the server (index 0 is
+     * 不限, the "all" entry every filter treats so), then finishes {@code from} and opens the main screen.
+     */
+    public static void openMain(final Activity from, String phone, String password) {
+        User user = new User(MainConfig.USER_ID, phone, MainConfig.USER_TOCKEN);
+        user.setPassword(password);
+        saveLoginInfo(user);
+        OkHttpClientManager.postAsyn(MainConfig.basUrl + "Common/workType", new ResultCallback() {
+            @Override
+            public void onError(Request request, Exception e, int id) {
+                showToast("登陆失败，请重试！");
+            }
+
+            @Override
+            public void onResponse(Object response, int id) {
+                ArrayList<String> list = new ArrayList<String>();
+                list.add("不限");
+                try {
+                    JSONArray types = new JSONObject(response.toString()).getJSONObject("data").getJSONArray("list");
+                    for (int i = 0; i < types.length(); i++) {
+                        list.add(types.getJSONObject(i).optString("name"));
+                    }
+                } catch (JSONException e) {
+                    showToast("登陆失败，请重试！");
+                    return;
+                }
+                instance.setWorkType(list);
+                from.finish();
+                Intent intent = new Intent(from, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                from.startActivity(intent);
+            }
+        }, 0, new HashMap<String, String>());
     }
 
     /**

@@ -23,6 +23,7 @@ import com.squareup.okhttp.Request;
 import com.fenlaza.wfbmstaff.ApplicationContext;
 import com.fenlaza.wfbmstaff.BaseApplication;
 import com.fenlaza.wfbmstaff.R;
+import com.fenlaza.wfbmstaff.model.User;
 import com.fenlaza.wfbmstaff.net.OkHttpClientManager;
 import com.fenlaza.wfbmstaff.net.ResultCallback;
 import com.fenlaza.wfbmstaff.util.MainConfig;
@@ -130,6 +131,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 				}
 			}
 		});
+		// 已登录过：用保存的账号密码重新登录
+		if (ApplicationContext.isLogin()) {
+			User user = ApplicationContext.instance().getLoginInfo();
+			userName.setText(user.getAccount());
+			userPass.setText(user.getPassword());
+			login();
+		}
 	}
 
 	@Override
@@ -236,10 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 						MyPreferenceUtil myPreferenceUtil = new MyPreferenceUtil(LoginActivity.this);
 						myPreferenceUtil.saveStringVlue(MainConfig.login_info, data.toString());
 						Log.i("tag", "LoginActivity saveValue");
-						this.finish();
-						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						this.startActivity(intent);
+						ApplicationContext.openMain(this, userName.getText().toString(), userPass.getText().toString());
 						// 绑定推送
 						ApplicationContext.bindPush();
 					} else {

@@ -291,10 +291,7 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 							MyPreferenceUtil mpu = new MyPreferenceUtil(this);
 							mpu.saveStringVlue(MainConfig.login_info, data.toString());
 							Log.i("tag", "LoginActivity saveValue");
-							finish();
-							Intent intent = new Intent(RegistActivity.this, MainActivity.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
+							ApplicationContext.openMain(this, userName.getText().toString(), userPass.getText().toString());
 							ApplicationContext.bindPush();
 						} else {
 							String error_desc = status.optString("error_desc");
