@@ -86,9 +86,12 @@ public class AccountTest extends ServerTest {
         click(regist, R.id.regist_sendcode_tv);
         waitFor(() -> StubServer.code(phone) != null);
         type(regist, R.id.password_edit, "12345");
+        click(regist, R.id.next_step_btn);
+        assertEquals("请同意用户协议!", ShadowToast.getTextOfLatestToast());
         click(regist, R.id.login_haveread_checkbox);
+        click(regist, R.id.next_step_btn);
+        assertEquals("手机验证码不能为空!", ShadowToast.getTextOfLatestToast());
         type(regist, R.id.phonecode_edit, "000000".equals(StubServer.code(phone)) ? "111111" : "000000");
-        waitFor(() -> true);
         click(regist, R.id.next_step_btn);
         assertEquals("手机验证码不正确!", ShadowToast.getTextOfLatestToast());
         type(regist, R.id.phonecode_edit, StubServer.code(phone));
@@ -109,6 +112,10 @@ public class AccountTest extends ServerTest {
         waitFor(() -> StubServer.code(USER) != null);
         type(forget, R.id.phonecode_edit, StubServer.code(USER));
         click(forget, R.id.next_step_btn);
+        type(forget, R.id.newpsd_edit, "65432");
+        type(forget, R.id.renewpsd_edit, "65432");
+        click(forget, R.id.sureget_btn);
+        assertEquals("登陆密码应在6~12位之间!", ShadowToast.getTextOfLatestToast());
         type(forget, R.id.newpsd_edit, "654321");
         type(forget, R.id.renewpsd_edit, "654322");
         click(forget, R.id.sureget_btn);
