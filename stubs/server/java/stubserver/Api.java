@@ -189,7 +189,7 @@ class Api {
 
 	static String fail(String m) {
 		try {
-			return o("status", o("succeed", 0, "error_code", 1, "error_desc", m), "error_desc", m).toString();
+			return o("status", o("succeed", 0, "error_code", 1, "error_desc", m)).toString();
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -730,12 +730,12 @@ class Api {
 		if (c == null || !s(c, "status").equals("1")) return fail("该合同不在履行中");
 		c.put("status", "2");
 		if (LocalDate.now().isBefore(date(s(c, "enddate")))) c.put("enddate", LocalDate.now().toString());
-		message(u, "general", "3", "您与" + s(store(s(c, "storeid")), "name") + "的合同已解约", new JSONArray().put(o("contractsn", s(c, "sn"))));
+		message(u, "general", "3", "您与" + s(store(s(c, "storeid")), "name") + "的合同已解约", new JSONArray().put(o("contractsn", s(c, "sn"), "contractid", s(c, "id"))));
 		return ok(null);
 	}
 
 	String signDetail(Req r, JSONObject u) throws JSONException {
-		JSONObject c = findContract(u, r.s("contractId").isEmpty() ? r.s("contractSn") : r.s("contractId"));
+		JSONObject c = mineById("contracts", u, r.s("contractId"));
 		return c == null ? fail("合同不存在") : ok(contract(c));
 	}
 
@@ -749,7 +749,7 @@ class Api {
 		JSONObject m = mineById("messages", u, r.s("messageId"));
 		if (m != null) m.put("status", "1");
 		message(u, "general", a.equals("1") ? "8" : "9", "您已" + (a.equals("1") ? "同意" : "拒绝") + s(store(s(c, "storeid")), "name") + "的签约",
-				new JSONArray().put(o("contractsn", s(c, "sn"))));
+				new JSONArray().put(o("contractsn", s(c, "sn"), "contractid", s(c, "id"))));
 		return ok(null);
 	}
 
@@ -814,10 +814,10 @@ class Api {
 		return ok(null);
 	}
 
-	long balanceBefore(JSONObject u, LocalDate before) {
-		long b = 0;
-		for (JSONObject l : mine("ledger", u)) if (before == null || date(s(l, "date")).isBefore(before)) b += (long) num(s(l, "money"));
-		return b;
+	double balanceBefore(JSONObject u, LocalDate before) {
+		double b = 0;
+		for (JSONObject l : mine("ledger", u)) if (before == null || date(s(l, "date")).isBefore(before)) b += num(s(l, "money"));
+		return Math.round(b * 100) / 100.0;
 	}
 
 	String balance(Req r, JSONObject u) throws JSONException {
@@ -828,7 +828,13 @@ class Api {
 			if (!d.isBefore(m) && d.isBefore(n))
 				rows.put(o("id", s(l, "id"), "content", s(l, "content"), "date", s(l, "date"), "money", s(l, "money"), "type", s(l, "type")));
 		}
-		return ok(o("currentBalance", "" + balanceBefore(u, null), "beforeMonthBalance", "" + balanceBefore(u, m), "paidOrders", rows));
+		JSONArray delay = new JSONArray();
+		for (JSONObject o : reversed(mine("orders", u))) {
+			JSONObject j = order(o, false);
+			if (PAYROLL.get("2").contains(s(o, "status")))
+				delay.put(o("id", s(o, "id"), "content", "工资-" + s(j, "storename"), "date", s(o, "predictbilldate"), "money", s(j, "totalmoney"), "type", "1"));
+		}
+		return ok(o("currentBalance", money(balanceBefore(u, null)), "beforeMonthBalance", money(balanceBefore(u, m)), "paidOrders", rows, "delayPayOrders", delay));
 	}
 
 	String estimate(Req r, JSONObject u) throws JSONException {
@@ -868,9 +874,9 @@ class Api {
 
 	String withdraw(Req r, JSONObject u) throws JSONException {
 		String p = r.s("price").trim();
-		if (!p.matches("\\d{1,9}") || Long.parseLong(p) <= 0) return fail("请输入正确的提现金额");
+		if (!p.matches("\\d{1,9}(\\.\\d{1,2})?") || num(p) <= 0) return fail("请输入正确的提现金额");
 		if (r.s("name").trim().isEmpty() || r.s("bank").trim().isEmpty()) return fail("请填写持卡人姓名和银行卡号");
-		if (Long.parseLong(p) > balanceBefore(u, null)) return fail("余额不足");
+		if (num(p) > balanceBefore(u, null)) return fail("余额不足");
 		String today = LocalDate.now().toString();
 		add("withdrawals", o("userid", s(u, "id"), "price", p, "date", today, "name", r.s("name").trim(), "bank", r.s("bank").trim()));
 		add("ledger", o("userid", s(u, "id"), "content", "提现", "date", today, "money", "-" + p, "type", "2"));

@@ -49,6 +49,11 @@ public class StubServer {
 		return api.codes.get(phone);
 	}
 
+	/** The rows the server holds in one table, e.g. "feedback". */
+	public static List<JSONObject> rows(String table) {
+		return api.t(table);
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
 		System.out.println("stub server: http://127.0.0.1:" + port + "/App/");

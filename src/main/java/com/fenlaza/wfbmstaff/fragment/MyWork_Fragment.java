@@ -158,7 +158,7 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 			startActivity(intent);
 			break;
 		case R.id.frag_mywork_title_layout:
-			LongShotPopWindow ls_pop = new LongShotPopWindow(getActivity(),view_index,this);
+			LongShotPopWindow ls_pop = new LongShotPopWindow(getActivity(),longorshot_index,this);
 			WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics outMetrics = new DisplayMetrics();  
 			windowManager.getDefaultDisplay().getMetrics(outMetrics);

@@ -297,8 +297,8 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 		case R.id.frag_work_getposition_layout:
 			Intent it_location = new Intent(getActivity() , SearchLocation_Activity.class);
 			it_location.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			it_location.putExtra("city", position_layout.getTag().toString());
-			startActivity(it_location);
+			it_location.putExtra("city", (String) position_layout.getTag());
+			getActivity().startActivityForResult(it_location, 2);
 			break;
 		default:
 			break;
@@ -671,6 +671,7 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 	public void dialogEvent(Dialog dailog) {
 
 		if (view_index == 0) {
+			startTime = endTime = "";
 			int starttime_index = ((SelectTimeDialog) dailog).getCur_starttime();
 			int endtime_index = ((SelectTimeDialog) dailog).getCur_endtime();
 			String[] times = null;
@@ -742,7 +743,15 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 		switch (requestCode) {
 		case DETAIL_CODE:
 			if (resultCode == getActivity().RESULT_OK)
-				getData(REFLASH);
+				onReflash();
+			break;
+		case 2: // 选择位置
+			if (resultCode == getActivity().RESULT_OK) {
+				MainConfig.latitude = latitude = data.getDoubleExtra("latitude", 0);
+				MainConfig.longitude = longitude = data.getDoubleExtra("longitude", 0);
+				position_tv.setText(data.getStringExtra("address"));
+				onReflash();
+			}
 			break;
 		default:
 			break;

@@ -243,7 +243,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 							old_phoneCode = data.getString("phoneCode");
 						}
 					} else {
-						Toast.makeText(this, json.optString("error_desc"), Toast.LENGTH_LONG).show();
+						Toast.makeText(this, json.getJSONObject("status").optString("error_desc"), Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {
@@ -267,7 +267,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 						setResult(RESULT_OK);
 						finish();
 					}else{
-						Toast.makeText(ChangeAccount_Activity.this,json.optString("error_desc"), Toast.LENGTH_LONG).show();
+						Toast.makeText(ChangeAccount_Activity.this,json.getJSONObject("status").optString("error_desc"), Toast.LENGTH_LONG).show();
 					}
 
 				} catch (JSONException e) {

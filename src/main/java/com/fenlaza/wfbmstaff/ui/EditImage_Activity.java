@@ -124,7 +124,6 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 	}
 	/**
 	 * The adapter is created and bound once; later calls push the list and the current edit flag.
-	 * Toggling edit does not call this, so the adapter only sees the new flag on the next call.
 	 */
 	private void showPhoto() {
 		if(adapter==null){
@@ -147,7 +146,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 			if(edit){
 				edit=false;
 				edit_tv.setText("编辑");
-				edit_tv.setTextColor(getColor(R.id.messagelist_item_title_tv));
+				edit_tv.setTextColor(getColor(R.color.mywork_topbtn_color));
 				upload_photo.setText("上传照片");
 			}else{
 				edit=true;
@@ -155,6 +154,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 				edit_tv.setTextColor(getColor(R.color.blue_text_color));
 				upload_photo.setText("确认删除");
 			}
+			showPhoto();
 			break;
 		case R.id.myinfo_edit_photoe_send_btn:
 			if(edit){
@@ -342,7 +342,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 				params.put("token", MainConfig.USER_TOCKEN);
 				OkHttpClientManager.postAsyn(
 						MainConfig.basUrl + "UserInfo/Image",
-						EditImage_Activity.this, file, photo_path, UPLOAD_IMG,
+						EditImage_Activity.this, file, "image", UPLOAD_IMG,
 						params);
 				progress_layout.setVisibility(View.VISIBLE);
 					

@@ -168,7 +168,7 @@ public class JobPayDetail_Activity extends Activity implements OnClickListener,R
 					JSONObject json = new JSONObject(result);
 					JSONObject status = json.getJSONObject("status");
 					if (status.getString("succeed").equals("1")) {
-						ApplicationContext.showToast(status.optString("保存成功"));
+						ApplicationContext.showToast("保存成功");
 						this.setResult(RESULT_OK);
 						finish();
 						return;

@@ -41,7 +41,7 @@ public class JobPayManagerTXActivity extends Activity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jobpaymanager_tx_layout);
-		// The balance arrives as a string extra and is parsed as an integer in check().
+		// The balance arrives as a string extra and is parsed as a number in check().
 		money = getIntent().getStringExtra("money");
 		initView();
 	}
@@ -99,7 +99,7 @@ public class JobPayManagerTXActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * Rules are checked in order, and the first that fails shows its toast and returns false. The
-	 * amount must be a whole number no larger than the balance from the Intent, and at least 100.
+	 * amount must be a number no larger than the balance from the Intent, and at least 100.
 	 * Then name and card number must be non-empty. With a balance of "150", 120 passes while 200
 	 * and 80 fail.
 	 */
@@ -107,9 +107,9 @@ public class JobPayManagerTXActivity extends Activity implements View.OnClickLis
 		boolean flag = false;
 		if(ApplicationContext.isEmpty(money_et.getText().toString())){
 			ApplicationContext.showToast("请输入提现金额！");
-		} else if(Integer.parseInt(money_et.getText().toString())>Integer.parseInt(money)){
+		} else if(Double.parseDouble(money_et.getText().toString())>Double.parseDouble(money)){
 			ApplicationContext.showToast("提现金额不能大于账户余额！");
-		} else if(Integer.parseInt(money_et.getText().toString())<100){
+		} else if(Double.parseDouble(money_et.getText().toString())<100){
 			ApplicationContext.showToast("提现金额不能低于100元！");
 		} else if(ApplicationContext.isEmpty(name_et.getText().toString())){
 			ApplicationContext.showToast("请输入姓名！");

@@ -548,24 +548,27 @@ public class JobPayManager_Activity extends Activity implements View.OnClickList
 								beforeMonthBalance = "0";
 							money_tv.setText(currentBalance + "元");
 							lastmontye_tv.setText(beforeMonthBalance + "元");
-							JSONArray paidOrders = data.optJSONArray("paidOrders");
 							ArrayList<SZDetailEntity> ye_list = new ArrayList<SZDetailEntity>();
-							// The list always starts with one entry that has only its type set.
-							// Paid orders follow from index 1, so the list is never empty.
-							SZDetailEntity entity1 = new SZDetailEntity();
-							entity1.setType("paidOrders");
-							ye_list.add(entity1);
-							for (int i = 0; i < paidOrders.length(); i++)
+							// Each list (paid, then delayed orders) starts with one entry that has only its
+							// type set, so the list is never empty.
+							for (String name : new String[] { "paidOrders", "delayPayOrders" })
 							{
-								JSONObject itemjson = paidOrders.optJSONObject(i);
-								SZDetailEntity entity = new SZDetailEntity();
-								entity.setType("paidOrders");
-								entity.setContent(itemjson.optString("content"));
-								entity.setDate(itemjson.optString("date"));
-								entity.setId(itemjson.optString("id"));
-								entity.setMoney(itemjson.optString("money"));
-								entity.setMsgtype(itemjson.optString("type"));
-								ye_list.add(entity);
+								JSONArray paidOrders = data.optJSONArray(name);
+								SZDetailEntity entity1 = new SZDetailEntity();
+								entity1.setType(name);
+								ye_list.add(entity1);
+								for (int i = 0; i < paidOrders.length(); i++)
+								{
+									JSONObject itemjson = paidOrders.optJSONObject(i);
+									SZDetailEntity entity = new SZDetailEntity();
+									entity.setType(name);
+									entity.setContent(itemjson.optString("content"));
+									entity.setDate(itemjson.optString("date"));
+									entity.setId(itemjson.optString("id"));
+									entity.setMoney(itemjson.optString("money"));
+									entity.setMsgtype(itemjson.optString("type"));
+									ye_list.add(entity);
+								}
 							}
 							showZHYE(ye_list);
 						}

@@ -143,9 +143,9 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 								entity.setType(itemjson.optString("type"));
 								if(itemjson.optJSONArray("parameters")!=null){
 									// Each parameter entry overwrites the last, so with two
-									// entries only the second contractsn is kept.
+									// entries only the second contractid is kept.
 									for(int j=0;j<itemjson.optJSONArray("parameters").length();j++){
-										entity.setParams(itemjson.optJSONArray("parameters").getJSONObject(j).optString("contractsn"));
+										entity.setParams(itemjson.optJSONArray("parameters").getJSONObject(j).optString("contractid"));
 									}
 								}
 								message_list.add(entity);
@@ -186,9 +186,10 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 			listview.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// List row 1 maps to message_list index 0.
+					// List row 1 maps to message_list index 0; the top row opens nothing.
+					if(position==0) return;
 					MessageEntity entity=message_list.get(position-1);
-					// Only a message that carries a contract number opens the sign detail screen.
+					// Only a message that carries a contract id opens the sign detail screen.
 					// Other rows do nothing on tap.
 					if(entity.getParams()!=null&&!entity.getParams().equals("")){
 						Intent i =new Intent(MessageList_Activity.this,SignDetailActivity.class);
@@ -207,6 +208,6 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 	private void setStatus(){
 		// The request is sent with no parameters.
 		HashMap<String, String> params=new HashMap<String, String>();
-		OkHttpClientManager.postAsyn(MainConfig.basUrl+"UsersCenter/allreadMessageState ", this, SETSTATUS, params);
+		OkHttpClientManager.postAsyn(MainConfig.basUrl+"UsersCenter/allreadMessageState", this, SETSTATUS, params);
 	}
 }

@@ -67,7 +67,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 	String ids = "";
 	/**
 	 * 0 means a getData response fills every profile field. 1 means it only reloads the head
-	 * image; it is set after a successful head upload.
+	 * image; it is set after a successful head upload, until the next child result.
 	 */
 	int date_index = 0;
 	/**
@@ -370,9 +370,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// With flag 1, any successful child result triggers a server reload. Its response later
-		// rewrites the fields set by the branches below, as long as date_index is still 0.
+		// With flag 1, any successful child result triggers a full server reload. Its response later
+		// rewrites the fields set by the branches below.
 		if(resultCode == RESULT_OK && flag == 1){
+			date_index = 0;
 			getData();
 		}
 		if(requestCode == 1) {
@@ -737,9 +738,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 						String  succeed = status.getString("succeed");
 												
 						if (succeed.equals("1")) {
-							// From here on, getData responses only refresh the head image and no
-							// longer overwrite the other fields. Nothing shown resets date_index
-							// to 0.
+							// This reload only refreshes the head image and does not overwrite the
+							// other fields; the next child result sets date_index back to 0.
 							date_index =1;
 							getData();
 						}else{

@@ -21,18 +21,26 @@ import com.fenlaza.wfbmstaff.ApplicationContext;
 import com.fenlaza.wfbmstaff.BaseApplication;
 import com.fenlaza.wfbmstaff.R;
 import com.fenlaza.wfbmstaff.dialog.VoiceRecordButton;
+import com.fenlaza.wfbmstaff.net.OkHttpClientManager;
+import com.fenlaza.wfbmstaff.net.ResultCallback;
+import com.fenlaza.wfbmstaff.util.MainConfig;
 import com.fenlaza.wfbmstaff.util.StatusBarUtil;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Records a voice clip of 2 to 30 seconds in AMR-NB while the record button is held, and plays
  * back the current file. The starting file path may come from the "audio" intent extra.
  */
 public class MyInfoAudioEditActivity extends Activity implements VoiceRecordButton.OnVoiceRecordEventListener, SeekBar.OnSeekBarChangeListener,
-        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, View.OnClickListener {
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, View.OnClickListener, ResultCallback {
 
     public static final String KEY_VOICE_FILE_PATH = "voice_file";
     public static final int RECORD_MSG_UPDATE_TIME = 0x01;
@@ -320,6 +328,20 @@ public class MyInfoAudioEditActivity extends Activity implements VoiceRecordButt
             case R.id.myinfo_edit_cancle :
                 finish();
                 break;
+            case R.id.myinfo_edit_save :
+                // Like the video screen: a clip recorded here is uploaded, otherwise it just closes.
+                if (!TextUtils.isEmpty(mCurrentVoiceFilePath) && new File(mCurrentVoiceFilePath).exists()) {
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("token", MainConfig.USER_TOCKEN);
+                    try {
+                        OkHttpClientManager.postAsyn(MainConfig.basUrl + "UserInfo/modResumeMedia", this, new File(mCurrentVoiceFilePath), "audio", 1, params);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    finish();
+                }
+                break;
             case R.id.media_control_btn :
                 if (TextUtils.isEmpty(mCurrentVoiceFilePath)) {
                     ApplicationContext.showToastShort("没有音频文件");
@@ -343,5 +365,33 @@ public class MyInfoAudioEditActivity extends Activity implements VoiceRecordButt
                 break;
         }
 
+    }
+
+    @Override
+    public void onError(Request request, Exception e, int type) {
+    }
+
+    @Override
+    public void onResponse(Object response, int type) {
+        if (response != null) {
+            String result = response.toString();
+            if (TextUtils.isEmpty(result)) {
+                ApplicationContext.showToast("提交失败，请重试！");
+                return;
+            }
+            try {
+                JSONObject status = new JSONObject(result).getJSONObject("status");
+                if (status.getString("succeed").equals("1")) {
+                    ApplicationContext.showToast("保存成功！");
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    ApplicationContext.showToast(status.optString("error_desc"));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                ApplicationContext.showToast("提交失败，请重试！");
+            }
+        }
     }
 }

@@ -160,7 +160,7 @@ public class SearchLocation_Activity extends Activity implements
 					Intent intent = new Intent();
 					intent.putExtra("address", info.address);
 					intent.putExtra("latitude", info.location.latitude);
-					intent.putExtra("latitude", info.location.latitude);
+					intent.putExtra("longitude", info.location.longitude);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * 签约详情: the contract a shop offers. The worker agrees or refuses; RESULT_OK means agreed.
- * The contract comes as the "contractSn" extra, or inside the push-style JSON extra
+ * The contract id comes as the "contractSn" extra, or inside the push-style JSON extra
  * "cn.jpush.android.EXTRA" {contractId, workType, messageId}.
  */
 public class SignDetailActivity extends Activity implements View.OnClickListener, ResultCallback {
@@ -148,9 +148,6 @@ public class SignDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	private void showView(JSONObject data) {
-		// The id the server answers with is the one the answer is sent for.
-		if (!TextUtils.isEmpty(data.optString("contractid")))
-			contractId = data.optString("contractid");
 		name_tv.setText(data.optString("storename"));
 		number_tv.setText(data.optString("contractsn"));
 		worktype_tv.setText(data.optString("workcategory"));
