@@ -43,6 +43,11 @@ public class AccountTest extends ServerTest {
         click(login, R.id.next_step_btn);
     }
 
+    /** The code screen has handled the server's answer to its code request (it logs the answer). */
+    private static boolean codeAnswered() {
+        return ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.equals("loginActivity onresponse"));
+    }
+
     @Test
     public void loginChecksToastTheirTexts() {
         LoginActivity login = loginScreen();
@@ -84,7 +89,7 @@ public class AccountTest extends ServerTest {
         String phone = "13700137000";
         type(regist, R.id.username_edit, phone);
         click(regist, R.id.regist_sendcode_tv);
-        waitFor(() -> StubServer.code(phone) != null);
+        waitFor(AccountTest::codeAnswered);
         type(regist, R.id.password_edit, "12345");
         click(regist, R.id.next_step_btn);
         assertEquals("请同意用户协议!", ShadowToast.getTextOfLatestToast());
@@ -109,7 +114,7 @@ public class AccountTest extends ServerTest {
         ForgetPSDActivity forget = Robolectric.buildActivity(ForgetPSDActivity.class).setup().get();
         type(forget, R.id.username_edit, USER);
         click(forget, R.id.regist_sendcode_tv);
-        waitFor(() -> StubServer.code(USER) != null);
+        waitFor(AccountTest::codeAnswered);
         type(forget, R.id.phonecode_edit, StubServer.code(USER));
         click(forget, R.id.next_step_btn);
         type(forget, R.id.newpsd_edit, "65432");

@@ -46,18 +46,6 @@ public class ContractMessageTest extends ServerTest {
     static final String[] TITLES = { "签约提醒", "变更提醒", "解约提醒", "邀请提醒", "报名提醒", "开工提醒", "收工提醒", "同意签约",
             "拒绝签约", "考勤状态变更", "考勤时间变更", "订单金额变更", "删除提示" };
 
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.messagelist_sign_img)).getBackground()).getCreatedFromResId();

@@ -39,10 +39,6 @@ public class PayrollTest extends ServerTest {
         waitFor(() -> ShadowLog.getLogsForTag("tag").stream().filter(l -> l.msg.startsWith(who + " onresponse")).count() >= n);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Every text the list's rows show, joined with "|". */
     static String texts(ListView list) {
         StringBuilder b = new StringBuilder();

@@ -84,10 +84,6 @@ public class ProfileTest extends ServerTest {
         return info;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

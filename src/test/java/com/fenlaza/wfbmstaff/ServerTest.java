@@ -1,12 +1,15 @@
 package com.fenlaza.wfbmstaff;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenlaza.wfbmstaff.ui.LoginActivity;
 import com.fenlaza.wfbmstaff.ui.MainActivity;
@@ -72,6 +75,20 @@ public abstract class ServerTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Builds the activity an intent starts, checking that it is the expected one. */
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Logs in through the login screen as a user does and opens the main screen it starts. */
