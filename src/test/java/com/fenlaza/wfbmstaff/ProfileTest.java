@@ -326,6 +326,19 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void confirmingADeleteWithNoPhotosGoesOn() {
+        MyInfoActivity info = myInfo(NEW_USER);
+        click(info, R.id.myinfo_photo_layout);
+        EditImage_Activity photos = open(info, EditImage_Activity.class);
+        click(photos, R.id.editimage_edit_tv);
+        click(photos, R.id.myinfo_edit_photoe_send_btn);
+        toast("操作成功！");
+        GridView grid = photos.findViewById(R.id.myinfo_edit_photo_parent_layout);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertFalse(photos.isFinishing());
+    }
+
+    @Test
     public void voiceIsRecordedPlayedAndSavedToProfile() throws IOException {
         MyInfoActivity info = myInfo(USER);
         click(info, R.id.myinfo_voice_layout);

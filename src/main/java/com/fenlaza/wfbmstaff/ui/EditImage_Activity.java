@@ -54,7 +54,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 	LinearLayout back_btn;
 	TextView edit_tv;
 	Button upload_photo;
-	ArrayList<ImageEntity> image_list;
+	ArrayList<ImageEntity> image_list = new ArrayList<ImageEntity>();
 	PhotoListAdapter adapter;
 	SelectPicPopupWindow menuWindow;
 	String photo_path = "";
@@ -97,7 +97,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 	}
 	private void anaPhoto(String images) {
 		Log.i("tag", "EditImage_Activity images = " + images);
-		// The literal "null" counts as no images. In that case image_list stays null and the grid
+		// The literal "null" counts as no images. In that case image_list stays empty and the grid
 		// is not built. Split parts that ApplicationContext.isEmpty rejects are skipped.
 		if (images != null && !images.equals("") && !images.equals("null")) {
 			image_list = new ArrayList<ImageEntity>();
