@@ -735,7 +735,7 @@ class Api {
 	}
 
 	String signDetail(Req r, JSONObject u) throws JSONException {
-		JSONObject c = mineById("contracts", u, r.s("contractId"));
+		JSONObject c = findContract(u, r.s("contractId"));
 		return c == null ? fail("合同不存在") : ok(contract(c));
 	}
 
@@ -760,6 +760,12 @@ class Api {
 		add("comments", o("storeid", r.s("storeid"), "userid", s(u, "id"), "pjtype", "1", "content", r.s("content"), "workattitude", r.s("workattitude"),
 				"technicalskill", r.s("technicalskill"), "followtreaty", r.s("followtreaty"), "createtime", LocalDate.now().toString(),
 				"name", s(u, "name"), "headImg", s(u, "headimg")));
+		for (JSONObject c : reversed(mine("contracts", u)))
+			if (s(c, "storeid").equals(r.s("storeid")) && s(c, "status").equals("2") && c.optString("evaluations", "[]").equals("[]")) {
+				c.put("evaluations", new JSONArray().put(o("content", r.s("content"), "createtime", LocalDate.now().toString(), "pay", r.s("followtreaty"),
+						"train", r.s("technicalskill"), "workenvironment", r.s("workattitude"))));
+				break;
+			}
 		return ok(null);
 	}
 

@@ -176,7 +176,7 @@ public class ContractMessageTest extends ServerTest {
         waitFor(() -> sign.findViewById(R.id.mysign_nodata_layout).getVisibility() == View.VISIBLE);
     }
 
-    /** J26: ended contracts show the shop's reviews, or the placeholder whose button opens the rating. */
+    /** J26: ended contracts show the shop's reviews, or the placeholder whose button opens the rating; the rating then shows. */
     @Test
     public void endedContractShowsReviewsOrPlaceholder() {
         MySign_Activity sign = mySign();
@@ -196,9 +196,15 @@ public class ContractMessageTest extends ServerTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.mysign_detail_nopj_layout).getVisibility());
         click(none, R.id.mysign_detail_pj_btn);
         Intent rate = nextStarted(none);
-        assertEquals(Usign_Comment_Activity.class.getName(), rate.getComponent().getClassName());
         assertEquals("2", rate.getStringExtra("store_id"));
         assertTrue(none.isFinishing());
+        Usign_Comment_Activity r = open(Usign_Comment_Activity.class, rate);
+        type(r, R.id.usign_comment_content_et, "管饭");
+        click(r, R.id.usign_comment_send_btn);
+        waitFor(r::isFinishing);
+        MySignDetail_Activity rated = detail(sign, "HT000005");
+        assertEquals(View.GONE, rated.findViewById(R.id.mysign_detail_nopj_layout).getVisibility());
+        assertEquals("管饭", text(((ViewGroup) rated.findViewById(R.id.mysign_detail_pj_listview)).getChildAt(0), R.id.personaldetail_commend_item_content_tv));
     }
 
     /** J35: member centre opens the system messages with num; all turn read; the top row is inert; a contract row opens its offer. */
@@ -222,6 +228,7 @@ public class ContractMessageTest extends ServerTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         tap(list, R.id.messagelist_listview, 1);
         SignDetailActivity s = open(SignDetailActivity.class, nextStarted(list));
+        assertEquals("HT000003", s.getIntent().getStringExtra("contractSn"));
         waitFor(() -> text(s, R.id.signdetail_number_tv).equals("HT000003"));
         assertEquals(View.GONE, s.findViewById(R.id.signdetail_btn_layout).getVisibility());
 

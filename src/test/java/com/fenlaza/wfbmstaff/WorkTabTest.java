@@ -67,16 +67,16 @@ public class WorkTabTest extends ServerTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    private static Address place(double lat, double lng, String name) {
+    private static Address place(double lat, double lng, String city, String name) {
         Address a = new Address(Locale.CHINA);
         a.setLatitude(lat);
         a.setLongitude(lng);
-        a.setAdminArea("北京市");
-        a.setLocality("北京市");
+        a.setAdminArea(city);
+        a.setLocality(city);
         a.setThoroughfare("中关村大街");
         a.setSubThoroughfare("1号");
         a.setFeatureName(name);
-        a.setAddressLine(0, "北京市" + name);
+        a.setAddressLine(0, city + name);
         return a;
     }
 
@@ -86,7 +86,7 @@ public class WorkTabTest extends ServerTest {
         l.setLatitude(39.983);
         l.setLongitude(116.316);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-        geocoder(place(39.983, 116.316, "中关村"));
+        geocoder(place(39.983, 116.316, "北京市", "中关村"));
     }
 
     private static void geocoder(Address... found) {
@@ -309,7 +309,7 @@ public class WorkTabTest extends ServerTest {
         SearchLocation_Activity search = Robolectric.buildActivity(SearchLocation_Activity.class, it).setup().get();
         assertFalse(shown(search, R.id.search_history_clear_tv));
         geocoder();
-        enter(search, "三里屯");
+        enter(search, "外滩");
         waitFor(() -> shown(search, R.id.search_nodata_layout));
         assertEquals("无法搜索到该地址！", ShadowToast.getTextOfLatestToast());
 
@@ -317,12 +317,12 @@ public class WorkTabTest extends ServerTest {
         Intent cities = forResult(search);
         SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, cities).setup().get();
         ListView cityList = (ListView) select.findViewById(R.id.selectcity_listview);
-        String city = (String) cityList.getAdapter().getItem(0);
-        cityList.performItemClick(null, 0, 0);
+        String city = (String) cityList.getAdapter().getItem(1);
+        cityList.performItemClick(null, 1, 0);
         shadowOf(search).receiveResult(cities, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals(city, text(search, R.id.search_city_tv));
 
-        geocoder(place(39.937, 116.455, "三里屯"));
+        geocoder(place(31.24, 121.49, city, "外滩"));
         enter(search, "");
         ListView history = (ListView) search.findViewById(R.id.search_history_listview);
         assertEquals(1, history.getAdapter().getCount());
@@ -332,9 +332,10 @@ public class WorkTabTest extends ServerTest {
         found.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(it, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertEquals("北京市三里屯", text(work, R.id.frag_work_position_text));
-        assertEquals(116.455, MainConfig.longitude, 1e-9);
-        assertEquals("粤港茶餐厅", text(row(loaded(work, 10), 0), R.id.frag_work_item_name_tv));
+        assertEquals("上海市外滩", text(work, R.id.frag_work_position_text));
+        assertEquals(121.49, MainConfig.longitude, 1e-9);
+        assertEquals("南翔小笼馆", text(row(loaded(work, 1), 0), R.id.frag_work_item_name_tv));
+        assertEquals("上海市", MainConfig.CITYNAME);
         click(search, R.id.search_history_clear_tv);
         assertEquals(0, history.getAdapter().getCount());
     }

@@ -750,6 +750,9 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 				MainConfig.latitude = latitude = data.getDoubleExtra("latitude", 0);
 				MainConfig.longitude = longitude = data.getDoubleExtra("longitude", 0);
 				position_tv.setText(data.getStringExtra("address"));
+				MainConfig.CITYNAME = city = data.getStringExtra("city");
+				position_layout.setTag(city);
+				province = "";
 				onReflash();
 			}
 			break;

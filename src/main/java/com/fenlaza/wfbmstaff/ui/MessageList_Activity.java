@@ -143,9 +143,9 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 								entity.setType(itemjson.optString("type"));
 								if(itemjson.optJSONArray("parameters")!=null){
 									// Each parameter entry overwrites the last, so with two
-									// entries only the second contractid is kept.
+									// entries only the second contractsn is kept.
 									for(int j=0;j<itemjson.optJSONArray("parameters").length();j++){
-										entity.setParams(itemjson.optJSONArray("parameters").getJSONObject(j).optString("contractid"));
+										entity.setParams(itemjson.optJSONArray("parameters").getJSONObject(j).optString("contractsn"));
 									}
 								}
 								message_list.add(entity);
@@ -189,7 +189,7 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 					// List row 1 maps to message_list index 0; the top row opens nothing.
 					if(position==0) return;
 					MessageEntity entity=message_list.get(position-1);
-					// Only a message that carries a contract id opens the sign detail screen.
+					// Only a message that carries a contract number opens the sign detail screen.
 					// Other rows do nothing on tap.
 					if(entity.getParams()!=null&&!entity.getParams().equals("")){
 						Intent i =new Intent(MessageList_Activity.this,SignDetailActivity.class);

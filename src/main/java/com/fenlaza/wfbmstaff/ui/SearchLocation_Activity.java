@@ -161,6 +161,7 @@ public class SearchLocation_Activity extends Activity implements
 					intent.putExtra("address", info.address);
 					intent.putExtra("latitude", info.location.latitude);
 					intent.putExtra("longitude", info.location.longitude);
+					intent.putExtra("city", info.city);
 					setResult(RESULT_OK, intent);
 					finish();
 				}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * 签约详情: the contract a shop offers. The worker agrees or refuses; RESULT_OK means agreed.
- * The contract id comes as the "contractSn" extra, or inside the push-style JSON extra
+ * The contract id or number comes as the "contractSn" extra, or inside the push-style JSON extra
  * "cn.jpush.android.EXTRA" {contractId, workType, messageId}.
  */
 public class SignDetailActivity extends Activity implements View.OnClickListener, ResultCallback {

@@ -3,8 +3,8 @@
  * Geocoder (SDKInitializer.getGeocoder(), getFromLocationName with "city keyword", at most pageCapacity
  * places; there are no further pages, so pageNum is only echoed back) and delivers a PoiResult to
  * onGetPoiResult on the main thread: name = feature name (else the keyword), address = first address
- * line, location = its coordinates. Nothing found, no Geocoder or a Geocoder error gives
- * getAllPoi() == null.
+ * line, city = locality (else the searched city), location = its coordinates. Nothing found, no
+ * Geocoder or a Geocoder error gives getAllPoi() == null.
  */
 package com.baidu.mapapi.search.poi;
 
@@ -72,6 +72,7 @@ public class PoiSearch {
 				PoiInfo info = new PoiInfo();
 				info.name = a.getFeatureName() != null ? a.getFeatureName() : option.keyword;
 				info.address = a.getAddressLine(0) != null ? a.getAddressLine(0) : "";
+				info.city = a.getLocality() != null ? a.getLocality() : option.city;
 				info.location = new LatLng(a.getLatitude(), a.getLongitude());
 				pois.add(info);
 			}
