@@ -1,8 +1,9 @@
 /*
  * Stand-in for RongCloud IMLib's RongIMClient (IM server, not served), in the 2.x callback shape the app
- * uses. No server is contacted: connect answers on the main thread, telling the registered
- * ConnectionStatusListener CONNECTED and the callback onSuccess (with the token as user id, there being
- * no user directory) for a non-empty token, else TOKEN_INCORRECT and onTokenIncorrect.
+ * uses. No server is contacted: connect answers on the main thread. Before init it calls onError only;
+ * after it, it tells the registered ConnectionStatusListener CONNECTED and the callback onSuccess (with
+ * the token as user id, there being no user directory) for a non-empty token, else TOKEN_INCORRECT and
+ * onTokenIncorrect.
  */
 package io.rong.imlib;
 
@@ -13,8 +14,10 @@ import android.os.Looper;
 public class RongIMClient {
 
 	private static ConnectionStatusListener statusListener;
+	private static boolean initialized;
 
 	public static void init(Context context) {
+		initialized = true;
 	}
 
 	public static void setConnectionStatusListener(ConnectionStatusListener listener) {
@@ -23,6 +26,10 @@ public class RongIMClient {
 
 	public static void connect(final String token, final ConnectCallback callback) {
 		new Handler(Looper.getMainLooper()).post(() -> {
+			if (!initialized) {
+				callback.onError(ErrorCode.UNKNOWN);
+				return;
+			}
 			boolean ok = token != null && token.length() > 0;
 			if (statusListener != null) {
 				statusListener.onChanged(ok ? ConnectionStatusListener.ConnectionStatus.CONNECTED
@@ -55,7 +62,7 @@ public class RongIMClient {
 		public abstract void onError(ErrorCode errorCode);
 	}
 
-	/** The app only logs it; the stand-in never reports an error. */
+	/** The app only logs it; the stand-in reports it for a connect before init. */
 	public enum ErrorCode {
 		UNKNOWN
 	}

@@ -26,6 +26,8 @@ import com.fenlaza.wfbmstaff.util.MainConfig;
 
 import com.squareup.okhttp.Request;
 
+import io.rong.imlib.RongIMClient;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,6 +77,9 @@ public class ApplicationContext extends BaseApplication {
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
+        if (getApplicationInfo().packageName.equals(getCurProcessName(this))) {
+            RongIMClient.init(this);
+        }
         MainConfig.initCityList(this);
     }
 
@@ -134,11 +139,11 @@ public class ApplicationContext extends BaseApplication {
         editor.putBoolean("user.isCompleteResume", user.isCompleteResume());
 
         editor.apply();
+        instance.mLoginUser = null;
     }
 
     /**
-     * Reads preferences once and caches the result. Later changes to the stored keys are not
-     * reflected in the returned object. Defaults are id "0", empty account, token and password,
+     * Reads preferences and caches the result until the next save or logout. Defaults are id "0", empty account, token and password,
      * and both completeness flags true.
      */
     public User getLoginInfo() {
@@ -163,6 +168,7 @@ public class ApplicationContext extends BaseApplication {
         editor.remove("user.isCompleteCaptain");
         editor.remove("user.isCompleteCompany");
         editor.apply();
+        instance.mLoginUser = null;
         ApiHelper.clear();
     }
 
@@ -170,6 +176,7 @@ public class ApplicationContext extends BaseApplication {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString(flag, fileD);
         editor.apply();
+        mLoginUser = null;
     }
 
     public void savePreference(String flag, boolean value) {

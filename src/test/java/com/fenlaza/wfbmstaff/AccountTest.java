@@ -14,6 +14,7 @@ import com.fenlaza.wfbmstaff.ui.ForgetPSDActivity;
 import com.fenlaza.wfbmstaff.ui.LoginActivity;
 import com.fenlaza.wfbmstaff.ui.MainActivity;
 import com.fenlaza.wfbmstaff.ui.RegistActivity;
+import com.fenlaza.wfbmstaff.ui.WebViewActivity;
 import com.fenlaza.wfbmstaff.util.MainConfig;
 
 import org.junit.Test;
@@ -60,6 +61,17 @@ public class AccountTest extends ServerTest {
         type(login, R.id.password_edit, "");
         click(login, R.id.next_step_btn);
         assertEquals("手机密码不能为空!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void termsLinkOpensUserAgreementFromLoginAndRegister() {
+        LoginActivity login = loginScreen();
+        click(login, R.id.login_haveread_role_tv);
+        WebViewActivity web = open(WebViewActivity.class, nextStarted(login));
+        assertEquals("用户协议", text(web, R.id.webview_title_tv));
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+        click(regist, R.id.login_haveread_role_tv);
+        assertEquals(WebViewActivity.class.getName(), nextStarted(regist).getComponent().getClassName());
     }
 
     @Test
@@ -149,11 +161,18 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void savedLoginReachesMainAtNextStart() throws Exception {
-        loginToMain(USER);
-        restartApp();
-        Intent next = nextStarted(loginScreen());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = loginToMain(USER);
+        relaunch();
         assertEquals("1", MainConfig.USER_ID);
+        click(main, R.id.main_membercenter_layout);
+        click(main, R.id.membercenter_logout_btn);
+        nextStarted(main);
+        nextStarted(loginToMain(NEW_USER));
+        relaunch();
+        assertEquals("2", MainConfig.USER_ID);
+        restartApp();
+        relaunch();
+        assertEquals("2", MainConfig.USER_ID);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import com.fenlaza.wfbmstaff.ui.MainActivity;
 import com.fenlaza.wfbmstaff.ui.MyInfoActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -61,7 +63,11 @@ public class MainScreenTest extends ServerTest {
     public void pushMessageReachesReceiverAndImConnects() {
         MainActivity main = loginToMain(USER);
         waitFor(() -> ShadowLog.getLogsForTag("ConnectionStatus").stream().anyMatch(l -> l.msg.contains("CONNECTED")));
-        main.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra(MainActivity.KEY_MESSAGE, "新合同"));
-        waitFor(() -> ShadowLog.getLogsForTag("tag").stream().anyMatch(l -> l.msg.equals("messge =新合同")));
+        String app = main.getPackageName();
+        main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "新合同").putExtra(JPushInterface.EXTRA_EXTRA, "{\"contractId\":\"1\"}"),
+                app + ".permission.JPUSH_MESSAGE");
+        waitFor(() -> ShadowLog.getLogsForTag("tag").stream()
+                .anyMatch(l -> l.msg.equals("showMsg =message : 新合同\nextras : {\"contractId\":\"1\"}\n")));
     }
 }

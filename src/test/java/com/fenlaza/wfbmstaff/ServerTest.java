@@ -37,7 +37,7 @@ public abstract class ServerTest {
         MainConfig.basUrl = server + "App/";
         MainConfig.imageUrl = server + "Uploads/";
         MainConfig.video_url = MainConfig.imageUrl;
-        MainConfig.USER_ID = MainConfig.USER_TOCKEN = "";
+        MainConfig.USER_ID = MainConfig.USER_TOCKEN = MainConfig.CITYNAME = "";
     }
 
     @After
@@ -89,6 +89,13 @@ public abstract class ServerTest {
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The launcher again: the login screen logs in with the saved login and opens the main screen. */
+    protected static void relaunch() {
+        MainConfig.USER_ID = MainConfig.USER_PHONE = "";
+        Intent next = nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** Logs in through the login screen as a user does and opens the main screen it starts. */

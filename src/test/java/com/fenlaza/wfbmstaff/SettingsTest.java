@@ -89,6 +89,8 @@ public class SettingsTest extends ServerTest {
         assertFalse(dialog.isShowing());
         assertTrue(psd.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(psd).getResultCode());
+        relaunch();
+        assertEquals("1", MainConfig.USER_ID);
         login(USER, PWD);
         waitFor(() -> WRONG.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(), nextStarted(login(USER, "654321")).getComponent().getClassName());
@@ -144,7 +146,7 @@ public class SettingsTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
         waitFor(() -> phone.equals(((TextView) main.findViewById(R.id.membercenter_phone_tv)).getText().toString()));
-        loginToMain(phone);
+        relaunch();
         assertEquals(phone, MainConfig.USER_PHONE);
     }
 

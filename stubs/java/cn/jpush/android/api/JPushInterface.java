@@ -13,6 +13,10 @@ import java.util.Set;
 
 public class JPushInterface {
 
+	/** Action of the broadcast that carries a custom message, and its Intent/Bundle keys. */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	/** Intent/Bundle key of a notification's custom JSON extras. */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 

@@ -264,6 +264,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 					JSONObject json = new JSONObject(result);
 					String status = json.getJSONObject("status").getString("succeed");
 					if(status.equals("1")){
+						ApplicationContext.instance().savePreference("user.account", phone_et.getText().toString());
 						setResult(RESULT_OK);
 						finish();
 					}else{

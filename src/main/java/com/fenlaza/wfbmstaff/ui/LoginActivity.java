@@ -171,6 +171,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 			startActivity(intent1);
 			break;
 
+		case R.id.login_haveread_role_tv:// 服务条款
+
+			startActivity(new Intent(LoginActivity.this, WebViewActivity.class));
+			break;
+
 		default:
 			break;
 		}

@@ -155,6 +155,9 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 			case R.id.regist_sendcode_tv:
 				getCode();
 				break;
+			case R.id.login_haveread_role_tv:
+				startActivity(new Intent(RegistActivity.this, WebViewActivity.class));
+				break;
 			default:
 				break;
 		}
