@@ -502,7 +502,7 @@ class Api {
 		JSONArray a = new JSONArray();
 		for (JSONObject s : t("stores"))
 			if (!q.isEmpty() && s(s, "name").contains(q)) a.put(o("storeid", s(s, "id"), "storename", s(s, "name")));
-		return ok(a);
+		return ok(a.length() == 0 ? null : a); // no match: no data array
 	}
 
 	JSONObject disposition(JSONObject u, String storeid, String kind) {
@@ -586,7 +586,7 @@ class Api {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject p : mine("plans", u))
 			if (within(d, s(p, "startdate"), s(p, "enddate")) && onDay(s(p, "workcycle"), d) && (cat.isEmpty() || s(p, "workcategory").equals(cat))) out.add(planRow(p));
-		return ok(o("pager", o("more", 0), "list", new JSONArray(out)));
+		return ok(page(out, r.s("pageList")));
 	}
 
 	String savePlan(Req r, JSONObject u, JSONObject p) throws JSONException {

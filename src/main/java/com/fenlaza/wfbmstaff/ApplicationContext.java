@@ -93,31 +93,36 @@ public class ApplicationContext extends BaseApplication {
             String databaseFilename = initDatabaseFromLocal();
             mEabDB = WFDB.getInstance(this, databaseFilename);
         } catch (IOException e) {
-            Log.e("INIT_DB", e.getMessage());
+            Log.e("INIT_DB", "eab.db", e);
         }
 
     }
 
     /**
      * Copies the bundled asset eab.db into the private db_files directory only when no copy exists
-     * yet, so an existing file is always kept. Returns the absolute path either way.
+     * yet, so an existing file is always kept. The copy is written as eab.db.tmp and renamed to
+     * eab.db only when complete, so a copy cut short is made again at the next start. Returns the
+     * absolute path either way.
      */
     private String initDatabaseFromLocal() throws IOException {
         File dbFileDir = this.getDir("db_files", Context.MODE_PRIVATE);
         File databaseFile = new File(dbFileDir, "eab.db");
         if (!databaseFile.exists()) {
-            InputStream is = this.getAssets().open("eab.db");
-            OutputStream os = new FileOutputStream(databaseFile);
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            // read returns -1 at end of stream. Only length bytes are written because the last
-            // chunk is usually shorter than 1024.
-            while ((length = is.read(buffer)) != -1) {
-                os.write(buffer, 0, length);
+            File tmpFile = new File(dbFileDir, "eab.db.tmp");
+            try (InputStream is = this.getAssets().open("eab.db");
+                    OutputStream os = new FileOutputStream(tmpFile)) {
+                byte[] buffer = new byte[1024];
+                int length = 0;
+                // read returns -1 at end of stream. Only length bytes are written because the last
+                // chunk is usually shorter than 1024.
+                while ((length = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
             }
-            is.close();
-            os.flush();
-            os.close();
+            if (!tmpFile.renameTo(databaseFile)) {
+                throw new IOException("eab.db.tmp not renamed");
+            }
         }
         return databaseFile.getAbsolutePath();
 
@@ -164,9 +169,10 @@ public class ApplicationContext extends BaseApplication {
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.remove("user.id");
         editor.remove("user.account");
+        editor.remove("user.pwd");
         editor.remove("user.token");
-        editor.remove("user.isCompleteCaptain");
-        editor.remove("user.isCompleteCompany");
+        editor.remove("user.isCompletePersonal");
+        editor.remove("user.isCompleteResume");
         editor.apply();
         instance.mLoginUser = null;
         ApiHelper.clear();

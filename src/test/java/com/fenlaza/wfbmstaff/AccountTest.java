@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 
+import com.fenlaza.wfbmstaff.model.User;
 import com.fenlaza.wfbmstaff.ui.ForgetPSDActivity;
 import com.fenlaza.wfbmstaff.ui.LoginActivity;
 import com.fenlaza.wfbmstaff.ui.MainActivity;
@@ -96,7 +98,7 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void registerChecksCodeAndPasswordThenLogsIn() {
+    public void registerChecksCodeAndPasswordThenLogsIn() throws Exception {
         RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
         String phone = "13700137000";
         type(regist, R.id.username_edit, phone);
@@ -112,9 +114,18 @@ public class AccountTest extends ServerTest {
         click(regist, R.id.next_step_btn);
         assertEquals("手机验证码不正确!", ShadowToast.getTextOfLatestToast());
         type(regist, R.id.phonecode_edit, StubServer.code(phone));
+        type(regist, R.id.username_edit, "13700137001");
+        click(regist, R.id.next_step_btn);
+        assertEquals("手机验证码不正确!", ShadowToast.getTextOfLatestToast());
+        type(regist, R.id.username_edit, phone);
         click(regist, R.id.next_step_btn);
         assertEquals("登陆密码应在6~12位之间!", ShadowToast.getTextOfLatestToast());
         type(regist, R.id.password_edit, PWD);
+        StubServer.stop();
+        click(regist, R.id.next_step_btn);
+        waitFor(() -> "请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(regist.findViewById(R.id.next_step_btn).isEnabled());
+        startServer();
         click(regist, R.id.next_step_btn);
         Intent next = nextStarted(regist);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -128,6 +139,10 @@ public class AccountTest extends ServerTest {
         click(forget, R.id.regist_sendcode_tv);
         waitFor(AccountTest::codeAnswered);
         type(forget, R.id.phonecode_edit, StubServer.code(USER));
+        type(forget, R.id.username_edit, NEW_USER);
+        click(forget, R.id.next_step_btn);
+        assertEquals("手机验证码不正确!", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.username_edit, USER);
         click(forget, R.id.next_step_btn);
         type(forget, R.id.newpsd_edit, "65432");
         type(forget, R.id.renewpsd_edit, "65432");
@@ -140,6 +155,10 @@ public class AccountTest extends ServerTest {
         type(forget, R.id.renewpsd_edit, "654321");
         click(forget, R.id.sureget_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.success_dialog_content_tv).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(forget.isFinishing());
 
         LoginActivity login = loginScreen();
         login(login, USER, PWD, true);
@@ -178,11 +197,15 @@ public class AccountTest extends ServerTest {
     @Test
     public void logoutShowsLoginAndForgetsTheLogin() throws Exception {
         MainActivity main = loginToMain(USER);
+        assertEquals(USER, ApplicationContext.instance().getLoginInfo().getAccount());
         click(main, R.id.main_membercenter_layout);
         click(main, R.id.membercenter_logout_btn);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(ApplicationContext.isLogin());
+        User saved = ApplicationContext.instance().getLoginInfo();
+        assertEquals("0", saved.getId());
+        assertEquals("", saved.getPassword());
         restartApp();
         LoginActivity login = loginScreen();
         waitFor(() -> true);

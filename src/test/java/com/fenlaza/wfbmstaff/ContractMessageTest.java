@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,15 +32,21 @@ import com.fenlaza.wfbmstaff.ui.ReleaseWorkPlanActivity;
 import com.fenlaza.wfbmstaff.ui.SignDetailActivity;
 import com.fenlaza.wfbmstaff.ui.UnSignDetail_Activity;
 import com.fenlaza.wfbmstaff.ui.Usign_Comment_Activity;
+import com.fenlaza.wfbmstaff.util.MainConfig;
+import com.fenlaza.wfbmstaff.view.ReFlashListView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Contract messages, my contracts, contract detail and system messages (J13, J25, J26, J35). */
 public class ContractMessageTest extends ServerTest {
@@ -81,7 +88,7 @@ public class ContractMessageTest extends ServerTest {
         return d;
     }
 
-    /** J13: bell, offer accepted, publish-plan dialog; the tapped message turns read; a notice opens its detail. */
+    /** J13: bell, offer accepted, publish-plan dialog; the tapped message turns read; a notice opens its detail; a reply without data means no messages. */
     @Test
     public void contractInboxSignsOfferAndOpensNotice() {
         MainActivity main = loginToMain(USER);
@@ -116,6 +123,10 @@ public class ContractMessageTest extends ServerTest {
         dialog.findViewById(R.id.sure_btn).performClick();
         assertEquals(ReleaseWorkPlanActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
         assertTrue(inbox.isFinishing());
+
+        inbox.onResponse("{\"status\":{\"succeed\":\"1\"}}", 1);
+        assertEquals(View.GONE, lv.getVisibility());
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.messagelist_nodata_layout).getVisibility());
     }
 
     /** J25: active and ended tabs, term and type filters, a row opens the detail. */
@@ -147,6 +158,49 @@ public class ContractMessageTest extends ServerTest {
         assertEquals(1, next.getIntExtra("hasend", -1));
         assertEquals("5", next.getStringExtra("sign_id"));
         assertEquals("HT000005", next.getStringExtra("sign_sn"));
+    }
+
+    /** J25: a page load the server refuses keeps the rows and is asked again for the same page; a network failure toasts and ends the wait. */
+    @Test
+    public void myContractsFailedLoadsKeepRowsAndPage() throws Exception {
+        for (int i = 0; i < 11; i++)
+            StubServer.rows("contracts").add(new JSONObject(StubServer.rows("contracts").get(0).toString()).put("id", "1" + i).put("sn", "HT1" + i));
+        MySign_Activity sign = mySign();
+        ReFlashListView lv = sign.findViewById(R.id.mysign_listview);
+        assertEquals(10 + 2, lv.getAdapter().getCount());
+        String token = MainConfig.USER_TOCKEN;
+        MainConfig.USER_TOCKEN = "expired";
+        lv.onScroll(lv, 0, 12, 12);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(View.GONE, sign.findViewById(R.id.mysign_nodata_layout).getVisibility());
+        MainConfig.USER_TOCKEN = token;
+        lv.onScroll(lv, 0, 12, 12);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> lv.getAdapter().getCount() == 12 + 2);
+        assertEquals("HT000001", text(lv.getAdapter().getView(12, null, lv), R.id.frag_work_item_sign_tv));
+
+        StubServer.stop();
+        click(sign, R.id.mysign_hasstop_tv);
+        waitFor(() -> "请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, sign.findViewById(R.id.mysign_getdataprogress_layout).getVisibility());
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.mysign_nodata_layout).getVisibility());
+    }
+
+    /** J26: a detail reply without data toasts a failure; one that arrives after the detail was left is dropped. */
+    @Test
+    public void contractDetailRepliesWithoutDataOrAfterLeaving() {
+        MySign_Activity sign = mySign();
+        MySignDetail_Activity d = detail(sign, "HT000001");
+        d.onResponse("{\"status\":{\"succeed\":\"1\"}}", 1);
+        assertEquals("获取失败！", ShadowToast.getTextOfLatestToast());
+        String reply = ShadowLog.getLogsForTag("tag").stream().filter(l -> l.msg.startsWith("MyWorkDetail onresponse")).findFirst().get().msg.split("result= ")[1];
+        tap(sign, R.id.mysign_listview, 1);
+        ActivityController<MySignDetail_Activity> left = Robolectric.buildActivity(MySignDetail_Activity.class, nextStarted(sign)).setup();
+        click(left.get(), R.id.back_btn);
+        left.pause().stop().destroy();
+        left.get().onResponse(reply, 1);
     }
 
     /** J26: an active contract is shown, its shop opens, it is rescinded and the shop rated; the list reloads. */
@@ -236,7 +290,7 @@ public class ContractMessageTest extends ServerTest {
         waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
-    /** Titles per message type in both lists, the date form and the read/unread icon. */
+    /** Titles per message type in both lists, the date form, the read/unread icon and the entry a row gives. */
     @Test
     public void messageTitlesPerTypeAndReadState() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -259,6 +313,7 @@ public class ContractMessageTest extends ServerTest {
             assertEquals(i % 2 == 0 ? R.drawable.message_hasread_img : R.drawable.message_notread_img, icon(row));
             assertEquals(TITLES[i], text(general.getView(i + 1, null, parent), R.id.messagelist_item_title_tv));
         }
+        assertEquals(list.get(12), general.getItem(13));
         assertEquals("2024年05月06日", text(sign.getView(0, null, parent), R.id.messagelist_item_date_tv));
         assertFalse(text(sign.getView(12, null, parent), R.id.messagelist_item_title_tv).equals(TITLES[12]));
         assertEquals(0, general.getItemViewType(0));

@@ -25,11 +25,14 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.stream.IntStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Payroll list and detail, wallet, withdrawal and withdrawal records (J21-J24). */
 public class PayrollTest extends ServerTest {
@@ -100,6 +103,31 @@ public class PayrollTest extends ServerTest {
         assertTrue(texts(paid).contains("|GZ000001|账单周期：|" + day(-50) + "~" + day(-21) + "|实际金额：|240元|"));
         paid.onScrollStateChanged(paid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals("没有更多内容！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Load-more keeps the list in view and in place; with the server gone, a filter toasts and ends the wait. */
+    @Test
+    public void loadMoreKeepsPlaceAndFailureEndsWait() throws Exception {
+        JSONObject order = StubServer.rows("orders").get(3);
+        for (int i = 0; i < 11; i++) StubServer.rows("orders").add(new JSONObject(order.toString()).put("id", "c" + i).put("sn", "GZ1" + i));
+        MainActivity main = payrollTab();
+        ReFlashListView unpaid = main.findViewById(R.id.frag_hasnotpayjobroll_listview);
+        assertEquals(10 + 2, unpaid.getAdapter().getCount());
+        unpaid.setSelection(8);
+        waitFor(() -> unpaid.getFirstVisiblePosition() > 0);
+        int top = unpaid.getFirstVisiblePosition();
+        unpaid.onScroll(unpaid, unpaid.getCount() - 3, 3, unpaid.getCount());
+        unpaid.onScrollStateChanged(unpaid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.VISIBLE, unpaid.getVisibility());
+        answers("Jobroll_Fragment", 3);
+        assertEquals(12 + 2, unpaid.getAdapter().getCount());
+        waitFor(() -> unpaid.getFirstVisiblePosition() == top);
+
+        StubServer.stop();
+        click(main, R.id.frag_jobroll_waitsure_btn);
+        waitFor(() -> main.findViewById(R.id.frag_jobroll_getdataprogress_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.frag_jobroll_nodata_layout).getVisibility());
+        assertEquals("请求失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -202,13 +230,13 @@ public class PayrollTest extends ServerTest {
         assertTrue(texts(list).contains("|" + day(0) + "|509.5元|" + day(0) + "|120.5元|" + day(-10) + "|100元|"));
     }
 
-    /** The withdrawal checks in order, each once, then the server's refusal; each leaves the button usable. */
+    /** The withdrawal checks in order, each once (an amount that is no number counts as none), then the server's refusal; each leaves the button usable. */
     @Test
     public void withdrawalChecksToastTheirTexts() {
         loginToMain(USER);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), JobPayManagerTXActivity.class).putExtra("money", "1000.5");
         JobPayManagerTXActivity tx = Robolectric.buildActivity(JobPayManagerTXActivity.class, open).setup().get();
-        String[][] steps = { { "", "张三", "1", "请输入提现金额！" }, { "1000.6", "张三", "1", "提现金额不能大于账户余额！" },
+        String[][] steps = { { "", "张三", "1", "请输入提现金额！" }, { ".", "张三", "1", "请输入提现金额！" }, { "1000.6", "张三", "1", "提现金额不能大于账户余额！" },
                 { "99.9", "张三", "1", "提现金额不能低于100元！" }, { "100", "", "1", "请输入姓名！" }, { "100", "张三", "", "请输入银行卡号！" } };
         for (String[] step : steps) {
             type(tx, R.id.tx_layout_tx_et, step[0]);

@@ -35,6 +35,8 @@ import com.fenlaza.wfbmstaff.ui.SelectTradingAreaActivity;
 import com.fenlaza.wfbmstaff.util.MainConfig;
 import com.fenlaza.wfbmstaff.view.VideoUploadView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Profile: first completion, field editors, head image, certification, photos, voice and video. */
 public class ProfileTest extends ServerTest {
@@ -111,7 +115,7 @@ public class ProfileTest extends ServerTest {
         static final List<String> files = new ArrayList<>();
 
         static Uri add(File f) {
-            files.add(f.getPath());
+            files.add(f == null ? null : f.getPath());
             return Uri.parse("content://media/external/file/" + (files.size() - 1));
         }
 
@@ -136,7 +140,7 @@ public class ProfileTest extends ServerTest {
         public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    /** What the album or video picker hands back: the picked file's media Uri. */
+    /** What the album or video picker hands back: the picked file's media Uri (null: one the store has no path for). */
     private static Intent picked(File f) {
         return new Intent().setData(Media.add(f));
     }
@@ -169,6 +173,9 @@ public class ProfileTest extends ServerTest {
         assertEquals("请选择有无健康证！", ShadowToast.getTextOfLatestToast());
         click(info, R.id.myinfo_healthauth_layout);
         pick(0);
+        click(info, R.id.myinfo_select_img_btn);
+        popup(R.id.btn_pick_photo).performClick();
+        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK, picked(null));
         click(info, R.id.myinfo_sure_btn);
         assertEquals("请选择头像！", ShadowToast.getTextOfLatestToast());
         click(info, R.id.myinfo_select_img_btn);
@@ -293,6 +300,16 @@ public class ProfileTest extends ServerTest {
         waitFor(() -> text(info, R.id.myinfo_auth).equals("已认证") && text(info, R.id.myinfo_name).equals("王五"));
     }
 
+    /** The server's birthday is shown; a user whose ID card number is null still loads. */
+    @Test
+    public void birthdayIsTheServersAndANullIdCardIsSkipped() throws JSONException {
+        JSONObject user = StubServer.rows("users").get(1);
+        user.put("icardcode", JSONObject.NULL);
+        assertEquals("", text(myInfo(NEW_USER), R.id.myinfo_birth));
+        user.put("birthday", "1992-05-06");
+        assertEquals("1992-05-06", text(myInfo(NEW_USER), R.id.myinfo_birth));
+    }
+
     @Test
     public void resumePhotosAreAddedTickedAndDeleted() throws IOException {
         MyInfoActivity info = myInfo(USER);
@@ -339,6 +356,18 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void photoUploadFailureIsShown() throws IOException {
+        EditImage_Activity photos = Robolectric.buildActivity(EditImage_Activity.class).setup().get();
+        click(photos, R.id.myinfo_edit_photoe_send_btn);
+        popup(R.id.btn_pick_photo).performClick();
+        Intent pick = nextStarted(photos);
+        StubServer.stop();
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, picked(png(new File(photos.getCacheDir(), "f.png"))));
+        toast("请求失败！");
+        assertEquals(View.GONE, photos.findViewById(R.id.editimage_getdataprogress_layout).getVisibility());
+    }
+
+    @Test
     public void voiceIsRecordedPlayedAndSavedToProfile() throws IOException {
         MyInfoActivity info = myInfo(USER);
         click(info, R.id.myinfo_voice_layout);
@@ -374,7 +403,10 @@ public class ProfileTest extends ServerTest {
         button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
-    /** At 30 s a clip is completed on its own, under 2 s it is dropped, and sliding out cancels it. */
+    /**
+     * At 30 s a clip is completed on its own and lifting the finger after keeps it, under 2 s it is
+     * dropped, and sliding out or a cancelled touch cancels it.
+     */
     @Test
     public void recordingTimeRules() {
         MyInfoActivity info = myInfo(USER);
@@ -389,6 +421,7 @@ public class ProfileTest extends ServerTest {
         toast("录音时间请限制在30s内");
         assertEquals("按住说话开始录音", button.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        release(button, 10);
         ShadowToast.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         click(voice, R.id.media_control_btn);
@@ -403,6 +436,14 @@ public class ProfileTest extends ServerTest {
         assertEquals("正在录音，松开取消", button.getText().toString());
         assertEquals("松开手指，取消保存", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_text)).getText().toString());
         release(button, -300);
+        ShadowToast.reset();
+        click(voice, R.id.media_control_btn);
+        assertEquals("没有音频文件", ShadowToast.getTextOfLatestToast());
+        button.performLongClick();
+        recordedFor(voice, 5);
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals("按住说话开始录音", button.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
         click(voice, R.id.media_control_btn);
         assertEquals("没有音频文件", ShadowToast.getTextOfLatestToast());
@@ -433,5 +474,27 @@ public class ProfileTest extends ServerTest {
         MyInfoVidoEditActivity again = open(info, MyInfoVidoEditActivity.class);
         click(again, R.id.video_upload_view);
         assertTrue(((VideoUploadView) again.findViewById(R.id.video_upload_view)).isPlaying());
+    }
+
+    /** A pick with no file path (a documents or cloud provider) is passed over, and a failed upload says so. */
+    @Test
+    public void videoWithoutPathIsPassedOverAndFailedUploadIsShown() throws IOException {
+        MyInfoActivity info = myInfo(USER);
+        click(info, R.id.myinfo_video_layout);
+        MyInfoVidoEditActivity video = open(info, MyInfoVidoEditActivity.class);
+        click(video, R.id.video_upload_view);
+        popup(R.id.btn_take_photo).performClick();
+        Media.files.add(null);
+        Uri noPath = Uri.parse("content://media/external/file/" + (Media.files.size() - 1));
+        shadowOf(video).receiveResult(nextStarted(video), Activity.RESULT_OK, new Intent().setData(noPath));
+        click(video, R.id.video_upload_view);
+        popup(R.id.btn_take_photo).performClick();
+        File clip = new File(video.getCacheDir(), "v.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        shadowOf(video).receiveResult(nextStarted(video), Activity.RESULT_OK, picked(clip));
+        StubServer.stop();
+        click(video, R.id.myinfo_edit_save);
+        toast("提交失败，请重试！");
+        assertFalse(video.isFinishing());
     }
 }

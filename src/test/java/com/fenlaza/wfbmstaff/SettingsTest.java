@@ -31,6 +31,7 @@ import com.fenlaza.wfbmstaff.util.MainConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -172,6 +173,10 @@ public class SettingsTest extends ServerTest {
         assertTrue(change.findViewById(R.id.getcode_nbtn).isEnabled());
         type(change, R.id.phone_newnumber_et, NEW_USER);
         codeFor(change, NEW_USER, R.id.getcode_nbtn, R.id.phone_ncode_et);
+        type(change, R.id.phone_newnumber_et, "13700137000");
+        click(change, R.id.changeaccount_change_btn);
+        assertEquals("手机验证码不正确!", ShadowToast.getTextOfLatestToast());
+        type(change, R.id.phone_newnumber_et, NEW_USER);
         click(change, R.id.changeaccount_change_btn);
         waitFor(() -> "该手机号已被其他账号使用".equals(ShadowToast.getTextOfLatestToast()));
         change.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -242,5 +247,18 @@ public class SettingsTest extends ServerTest {
         assertEquals(2, ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .filter(l -> l.msg.startsWith("sendReq failed")).count());
         assertNull(shadowOf(invite).getNextStartedActivity());
+    }
+
+    /** Back before the invite code arrives: the late answer leaves the closed screen alone. */
+    @Test
+    public void inviteLeftBeforeItsCodeArrives() {
+        MainActivity main = loginToMain(USER);
+        click(main, R.id.main_membercenter_layout);
+        click(main, R.id.membercenter_invite_layout);
+        ActivityController<InviteFriend_Activity> left = Robolectric.buildActivity(InviteFriend_Activity.class, nextStarted(main)).create();
+        click(left.get(), R.id.last_step_btn);
+        left.destroy();
+        ImageView code = (ImageView) Robolectric.buildActivity(InviteFriend_Activity.class).setup().get().findViewById(R.id.invitefriend_code_iv);
+        waitFor(() -> code.getDrawable() instanceof GlideDrawable);
     }
 }

@@ -10,7 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,15 +33,19 @@ import com.fenlaza.wfbmstaff.ui.WorkPlanDetailActivity;
 import com.fenlaza.wfbmstaff.util.MainConfig;
 import com.fenlaza.wfbmstaff.util.NumToCharUtil;
 import com.fenlaza.wfbmstaff.view.MyViewFlipper;
+import com.fenlaza.wfbmstaff.view.ReFlashListView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** My work by day, work plans (list, delete, detail, modify, publish) and shop matching (J14-J18). */
 public class WorkPlanTest extends ServerTest {
@@ -121,7 +127,7 @@ public class WorkPlanTest extends ServerTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J14: long-term work of today, its detail, then short-term work by the chosen day. */
+    /** J14: long-term work of today, its detail (a reply without data toasts), then short-term work by the chosen day. */
     @Test
     public void myWorkByDayAndTerm() {
         MainActivity main = loginToMain(USER);
@@ -138,6 +144,8 @@ public class WorkPlanTest extends ServerTest {
         assertEquals("25元/小时", text(detail, R.id.mywork_detail_price_tv));
         assertEquals("一,二,三,四,五,六,日", text(detail, R.id.mywork_detail_cycle_tv));
         assertEquals("09:00~14:00", text(detail, R.id.mywork_detail_timespace_tv));
+        detail.onResponse("{\"status\":{\"succeed\":\"1\"}}", 1);
+        assertEquals("获取失败！", ShadowToast.getTextOfLatestToast());
         click(detail, R.id.back_btn);
         assertTrue(detail.isFinishing());
 
@@ -296,7 +304,7 @@ public class WorkPlanTest extends ServerTest {
         assertEquals("请输选择工作周期！", toastAfterSubmit(a));
     }
 
-    /** J18: matching shops for a plan's times, narrowed by type, price order, distance and time; a row opens the shop. */
+    /** J18: matching shops for a plan's times, narrowed by type, price order, distance and time; a row opens the shop; no server: the toast. */
     @Test
     public void matchShopsToPlan() {
         MainActivity main = loginToMain(USER);
@@ -333,6 +341,47 @@ public class WorkPlanTest extends ServerTest {
         shadowOf(main).receiveResult(toMatch, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, f.findViewById(R.id.frag_mywork_top_layout).getVisibility());
         assertEquals(View.VISIBLE, f.findViewById(R.id.mywork_bottom_btn).getVisibility());
+
+        StubServer.stop();
+        click(m, R.id.work_select_time_tv);
+        pick(0);
+        waitFor(() -> m.findViewById(R.id.matchingent_getdataprogress_layout).getVisibility() == View.GONE);
+        assertEquals("请求失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.matchingent_nodata_layout).getVisibility());
+    }
+
+    /** The unread badge of tab 1; with the server gone, a pulled list toasts and ends its refresh. */
+    @Test
+    public void badgeAndFailedRefresh() {
+        View f = myWork(loginToMain(USER));
+        waitFor(() -> f.findViewById(R.id.membercenter_message_num_tv).getVisibility() == View.VISIBLE);
+        assertEquals("2", text(f, R.id.membercenter_message_num_tv));
+        StubServer.stop();
+        ListView lv = (ListView) f.findViewById(R.id.frag_mywork_listview);
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < 3; i++) lv.onTouchEvent(MotionEvent.obtain(0, 0, actions[i], 0, i == 0 ? 0 : 2000, 0));
+        View spinner = lv.findViewById(R.id.reflash_header_progress);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals("请求失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Load-more on a day's plans asks for the next page and keeps the rows already shown. */
+    @Test
+    public void planListLoadsNextPage() throws Exception {
+        JSONObject plan = StubServer.rows("plans").get(0);
+        for (int i = 0; i < 11; i++) StubServer.rows("plans").add(new JSONObject(plan.toString()).put("id", "c" + i).put("workcategory", "厨师"));
+        View f = myWork(loginToMain(USER));
+        f.findViewById(R.id.mywork_bottom_btn).performClick();
+        waitFor(() -> rows(f, R.id.frag_myworkplan_listview) > 0);
+        ((LinearLayout) f.findViewById(R.id.frag_worktype_parent_layout)).getChildAt(2).findViewById(R.id.worktype_item_btn).performClick();
+        waitFor(() -> rows(f, R.id.frag_myworkplan_listview) == 10
+                && text(row(f, R.id.frag_myworkplan_listview, 0), R.id.workplan_item_type_tv).equals("厨师"));
+        ReFlashListView lv = (ReFlashListView) f.findViewById(R.id.frag_myworkplan_listview);
+        lv.onScroll(lv, lv.getCount() - 3, 3, lv.getCount());
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(f, R.id.frag_myworkplan_listview) != 10);
+        assertEquals(11, rows(f, R.id.frag_myworkplan_listview));
     }
 
     /** Weekday digits to text, 7 being Sunday; other characters kept. */

@@ -56,6 +56,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
+import stubserver.StubServer;
+
 /** Work tab, filters, map mode, choosing a place, shop search, shop detail, sign-ups tab (J7-J12, J19, J20, J44, J45). */
 public class WorkTabTest extends ServerTest {
     private static final String WORK = "loginActivity onresponse  result", SEARCH = "Search_Activity onresponse  result";
@@ -340,6 +342,7 @@ public class WorkTabTest extends ServerTest {
         assertEquals(0, history.getAdapter().getCount());
     }
 
+    /** No match, a shop by name, the cleared field staying on history, a shop from history. */
     @Test
     public void searchShopsByNameOpensShop() {
         MainActivity main = loginToMain(USER);
@@ -356,6 +359,8 @@ public class WorkTabTest extends ServerTest {
         ListView history = (ListView) search.findViewById(R.id.search_history_listview);
         assertEquals(1, history.getAdapter().getCount());
         answers(SEARCH, 4);
+        assertTrue(shown(search, R.id.search_history_layout));
+        assertFalse(shown(search, R.id.search_nodata_layout));
         history.performItemClick(null, 0, 0);
         answers(SEARCH, 6);
         found.performItemClick(null, 0, 0);
@@ -444,6 +449,26 @@ public class WorkTabTest extends ServerTest {
         shadowOf(main).receiveResult(it, shadowOf(detail).getResultCode(), null);
         assertFalse(shown(alter, R.id.frag_work_listview));
         loaded(alter, 2);
+    }
+
+    /** With the server gone, a pulled work list and the sign-ups tab toast and end their loading. */
+    @Test
+    public void failedLoadsEndLoading() {
+        MainActivity main = loginToMain(USER);
+        View work = work(main);
+        ListView lv = loaded(work, 10);
+        waitFor(() -> shown(work, R.id.membercenter_message_num_tv));
+        StubServer.stop();
+        pull(lv);
+        waitFor(() -> !shown(work, R.id.frag_work_getdataprogress_layout));
+        assertTrue(shown(work, R.id.frag_work_nodata_layout));
+        assertFalse(shown(lv, R.id.reflash_header_progress));
+        assertEquals("请求失败！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        View alter = alterPos(main);
+        waitFor(() -> shown(alter, R.id.frag_work_nodata_layout));
+        assertFalse(shown(alter, R.id.frag_work_getdataprogress_layout));
+        assertEquals("请求失败！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Long press, nothing ticked, one row ticked, cancel, all ticked. */

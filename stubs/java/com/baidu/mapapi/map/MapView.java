@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's MapView (map renderer, not served): a plain FrameLayout that inflates
- * from XML and draws no map. Its BaiduMap puts the shown InfoWindow's view into it as a child.
+ * from XML and draws no map. Its BaiduMap puts the shown InfoWindow's view into it as a child. The
+ * lifecycle calls the SDK asks of the activity (onResume, onPause, onDestroy) have nothing to do here.
  */
 package com.baidu.mapapi.map;
 
@@ -22,5 +23,14 @@ public class MapView extends FrameLayout {
 
 	public BaiduMap getMap() {
 		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 }

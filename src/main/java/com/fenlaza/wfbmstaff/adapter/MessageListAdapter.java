@@ -44,9 +44,10 @@ public class MessageListAdapter extends BaseAdapter {
 		return message_list.size() + 1;
 	}
 
+	// The top item at position 0 has no entry; position p returns entry p-1, as getView shows it.
 	@Override
 	public Object getItem(int position) {
-		return message_list.get(position);
+		return position == 0 ? null : message_list.get(position - 1);
 	}
 
 	@Override

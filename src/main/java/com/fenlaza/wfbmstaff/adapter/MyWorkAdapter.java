@@ -88,10 +88,12 @@ public class MyWorkAdapter extends BaseAdapter {
 		}else{
 			holder.work_tv.setText(entity.getStartTime()+"~"+entity.getEndTime());
 		}
-		// A null category skips setText, so a recycled row keeps the previous entry's category
-		// text.
+		// A null category empties the text, so a recycled row does not keep the previous entry's
+		// category.
 		if(entity.getWorkCatogray()!=null){
 			holder.worktype_tv.setText(entity.getWorkCatogray());
+		}else{
+			holder.worktype_tv.setText("");
 		}
 		// Same logo load as MySignAdapter: imageUrl prefix, corner radius 5, margin 0, and the
 		// default head image on error.

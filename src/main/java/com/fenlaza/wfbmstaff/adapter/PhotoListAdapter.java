@@ -72,7 +72,7 @@ public class PhotoListAdapter extends BaseAdapter {
 					.error(R.drawable.defult_nodaa_img).into(holder.photo_iv);
 		} else {
 			Glide.clear(holder.photo_iv);
-			holder.photo_iv.setImageBitmap(entity.getBg() == null ? null : entity.getBg().get());
+			holder.photo_iv.setImageBitmap(entity.getBg());
 		}
 		holder.check_iv.setVisibility(edit && entity.isEdit() ? View.VISIBLE : View.GONE);
 		if (edit) {

@@ -72,8 +72,11 @@ public class UsersCommendAdapter extends BaseAdapter {
 		// The time is wrapped as "于" + time + "评价".
 		holder.time_tv.setText("于"+commend.getCreatetime()+"评价");
 		holder.content_tv.setText(commend.getContent());
-		// Each rating is parsed only when its string is non-null and non-empty. Integer.parseInt
-		// throws on text such as "4.5", which fails the whole row.
+		// Each rating is parsed only when its string is non-null and non-empty; otherwise the bar
+		// shows no stars. Integer.parseInt throws on text such as "4.5", which fails the whole row.
+		holder.work_bar.setRating(0);
+		holder.techn_bar.setRating(0);
+		holder.follow_bar.setRating(0);
 		if (commend.getWorkattitude() != null && !commend.getWorkattitude().equals("")) {
 			// The int is widened to float for setRating, so "3" shows three stars.
 			holder.work_bar.setRating(Integer.parseInt(commend.getWorkattitude()));

@@ -45,9 +45,13 @@ public class WFDB {
 	 */
 	public static WFDB getInstance(Context context, String dbFilePath) {
 		// A new instance is built only on the first call or when a different non-null path
-		// arrives. A null path reuses whatever is already open.
+		// arrives; the database of the instance it replaces is closed. A null path reuses
+		// whatever is already open.
 		if (instance == null
 				|| (dbFilePath != null && !dbFilePath.equals(instance.dbFilePath))) {
+			if (instance != null) {
+				instance.db.close();
+			}
 			instance = new WFDB(context, dbFilePath);
 			instance.dbFilePath = dbFilePath;
 		}

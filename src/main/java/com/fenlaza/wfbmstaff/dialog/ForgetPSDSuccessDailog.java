@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.fenlaza.wfbmstaff.R;
 
 /**
- * Confirmation that counts down for 4 seconds and then closes itself. Tapping the text finishes
- * the host activity.
+ * Confirmation that counts down for 4 seconds and then closes itself. Tapping the text stops the
+ * countdown, closes the dialog and finishes the host activity.
  */
 public class ForgetPSDSuccessDailog extends Dialog{
 
@@ -45,6 +45,8 @@ public class ForgetPSDSuccessDailog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
+				mCountDownTimer.cancel();
+				dismiss();
 				context.finish();
 			}
 		});

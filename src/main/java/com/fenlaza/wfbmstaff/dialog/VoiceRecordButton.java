@@ -102,6 +102,12 @@ public class VoiceRecordButton extends Button {
             case MotionEvent.ACTION_DOWN:
                 break;
 
+            // A cancelled gesture, such as a parent taking over the touch, ends as a release in the
+            // cancel state.
+            case MotionEvent.ACTION_CANCEL:
+                if (mCurrentState == STATE_RECORDING) {
+                    changeState(STATE_WANT_CANCEL);
+                }
             // Only the state at release decides the outcome. A release in STATE_NORMAL, such as a
             // short tap, calls no listener method.
             case MotionEvent.ACTION_UP: {
@@ -186,8 +192,10 @@ public class VoiceRecordButton extends Button {
      * 重置状态
      */
     public void reset() {
-        // Unlike a release, reset calls no listener method.
+        // Unlike a release, reset calls no listener method. Later MOVE and UP events of the same
+        // touch are ignored, as after a release.
         changeState(STATE_NORMAL);
+        mIsRecording = false;
 
         if (mVoiceRecordDialog != null) {
             mVoiceRecordDialog.dismiss();

@@ -88,7 +88,7 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentView = inflater.inflate(R.layout.frag_alterpos_layout, container);
+		parentView = inflater.inflate(R.layout.frag_alterpos_layout, container, false);
 		initView();
 		return parentView;
 	}
@@ -228,7 +228,7 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 			OkHttpClientManager.postAsyn(MainConfig.basUrl
 					+ "UserAlternate/Invitation", this, getdataflag, params);
 		}
-		// The list stays hidden behind the progress view until a response arrives.
+		// The list stays hidden behind the progress view until a response or a failure arrives.
 		progress_layout.setVisibility(View.VISIBLE);
 		nodata_layout.setVisibility(View.GONE);
 		listview.setVisibility(View.GONE);
@@ -272,7 +272,23 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onError(Request ruquest, Exception e, int index) {
+		ApplicationContext.showToast("请求失败！");
+		showFail(index);
+	}
 
+	/**
+	 * Ends a failed list request: the no-data view replaces the progress view, refresh and load are
+	 * completed, and a failed page is asked for again by the next load. A failed delete changes nothing.
+	 */
+	private void showFail(int index) {
+		if (index != DELETE) {
+			if (index == GETMORE)
+				page_index--;
+			progress_layout.setVisibility(View.GONE);
+			nodata_layout.setVisibility(View.VISIBLE);
+			listview.reflashComplete();
+			listview.loadComplete();
+		}
 	}
 
 	@Override
@@ -391,6 +407,7 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 					e.printStackTrace();
 					Toast.makeText(getContext(), "获取数据失败，请重试！", Toast.LENGTH_LONG)
 							.show();
+					showFail(index);
 				}
 			}
 		} else {

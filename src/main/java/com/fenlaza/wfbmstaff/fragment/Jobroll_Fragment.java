@@ -68,7 +68,7 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.frag_jobroll_layout, container);
+		view = inflater.inflate(R.layout.frag_jobroll_layout, container, false);
 		initView();
 		return view;
 	}
@@ -116,8 +116,8 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * index 1 resets to page 1 and index 2 moves to the next page; any other value resends the
-	 * current page. Both lists are hidden behind the progress panel until showView or the failure
-	 * branch of onResponse changes them.
+	 * current page. Except on a load-more, both lists are hidden behind the progress panel until
+	 * showView or the failure branch of onResponse changes them.
 	 */
 	private void getData(final int index) {
 		Log.i("tag", "Jobroll btnstate = "+btn_index);
@@ -141,10 +141,12 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 		} else if (btn_index == 4) {
 			params.put("type", "2");
 		}
-		notpay_listview.setVisibility(View.GONE);
-		haspay_listview.setVisibility(View.GONE);
-		progress_layout.setVisibility(View.VISIBLE);
-		nodata_layout.setVisibility(View.GONE);
+		if (index != GETMORE) {
+			notpay_listview.setVisibility(View.GONE);
+			haspay_listview.setVisibility(View.GONE);
+			progress_layout.setVisibility(View.VISIBLE);
+			nodata_layout.setVisibility(View.GONE);
+		}
 		OkHttpClientManager.postAsyn(
 				MainConfig.basUrl + "UsersCenter/payroll", this, index, params);
 	}
@@ -192,7 +194,17 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onError(Request request, Exception e, int index) {
-
+		ApplicationContext.showToast("请求失败！");
+		// A failed load-more leaves the list as it was and asks for the same page next time.
+		if (index == GETMORE) {
+			cur_page--;
+		} else {
+			progress_layout.setVisibility(View.GONE);
+			nodata_layout.setVisibility(View.VISIBLE);
+		}
+		ReFlashListView listview = view_index == 1 ? notpay_listview : haspay_listview;
+		listview.reflashComplete();
+		listview.loadComplete();
 	}
 
 	/**
@@ -299,10 +311,10 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 				// adapters are built on the same pay_list.
 				if (notpay_adapter == null) {
 					notpay_adapter = new PayRollAdapter(getActivity(), pay_list);
+					notpay_listview.setAdapter(notpay_adapter);
 				}else {
 					notpay_adapter.changeDate(pay_list);
 				}
-				notpay_listview.setAdapter(notpay_adapter);
 				notpay_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,
@@ -326,10 +338,10 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 				notpay_listview.setVisibility(View.GONE);
 				if (haspay_adapter == null) {
 					haspay_adapter = new PayRollAdapter(getActivity(), pay_list);
+					haspay_listview.setAdapter(haspay_adapter);
 				}else {
 					haspay_adapter.changeDate(pay_list);
 				}
-				haspay_listview.setAdapter(haspay_adapter);
 				haspay_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View itemView,

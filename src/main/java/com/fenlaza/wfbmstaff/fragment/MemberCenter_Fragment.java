@@ -58,7 +58,7 @@ public class MemberCenter_Fragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.membercenter_layout, container);
+		view = inflater.inflate(R.layout.membercenter_layout, container, false);
 		head_iv = (ImageView) view.findViewById(R.id.membercenter_head_iv);
 		name_tv = (TextView) view.findViewById(R.id.membercenter_name_tv);
 		phone_tv = (TextView) view.findViewById(R.id.membercenter_phone_tv);

@@ -102,7 +102,7 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		parentView = inflater.inflate(R.layout.frag_mywork_layout, container);
+		parentView = inflater.inflate(R.layout.frag_mywork_layout, container, false);
 		initView();
 		return parentView;
 	}
@@ -230,14 +230,12 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 	 */
 	private void getWorkPlan(int index){
 			HashMap<String,String> params = new HashMap<String, String>();
-			if(workplan_list!=null){
-				workplan_list.clear();
-			}
 			if(index==REFLASH){
 				cur_page = 1;
 			}else if(index==LOADMORE){
 				cur_page++;
 			}
+			params.put("pageList", cur_page+"");
 		switch (view_index) {
 		case 0:
 			params.put("workType", longorshot_index+"");
@@ -294,7 +292,15 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 	
 	@Override
 	public void onError(Request request, Exception e, int index) {
-		
+		ApplicationContext.showToast("请求失败！");
+		if(index==REFLASH||index==LOADMORE){
+			if(index==LOADMORE){
+				cur_page--;
+			}
+			ReFlashListView listview = view_index==0 ? mywork_listview : workplan_listview;
+			listview.reflashComplete();
+			listview.loadComplete();
+		}
 	}
 	@Override
 	public void onResponse(Object response, int index) {
@@ -419,8 +425,8 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 							}
 							showMyworkPlan(workplan_list);
 						}else{
-							parentView.findViewById(R.id.frag_mywork_nodata_layout).setVisibility(View.GONE);
-							workplan_listview.setVisibility(View.VISIBLE);
+							parentView.findViewById(R.id.frag_mywork_nodata_layout).setVisibility(View.VISIBLE);
+							workplan_listview.setVisibility(View.GONE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -477,6 +483,7 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 						}
 					}
 					if(count!=0){
+						message_count_tv.setVisibility(View.VISIBLE);
 						message_count_tv.setText(count+"");
 					}else{
 						message_count_tv.setVisibility(View.GONE);

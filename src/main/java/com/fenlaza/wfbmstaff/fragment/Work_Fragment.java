@@ -120,7 +120,7 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
-		view = inflater.inflate(R.layout.frag_work_layout, container);
+		view = inflater.inflate(R.layout.frag_work_layout, container, false);
 		initView();
 		LocationHandler handler = new LocationHandler();
 		getlocation = new GetLocationUtil(getActivity(), handler, 1);
@@ -320,7 +320,15 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onError(Request request, Exception e, int method) {
-
+		ApplicationContext.showToast("请求失败！");
+		if (method == REFLASH || method == GETDATE) {
+			if (method == GETDATE)
+				cur_page--;
+			progress_layout.setVisibility(View.GONE);
+			nodata_layout.setVisibility(View.VISIBLE);
+			listview.reflashComplete();
+			listview.loadComplete();
+		}
 	}
 
 	@Override

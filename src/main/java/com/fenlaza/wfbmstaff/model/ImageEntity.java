@@ -2,19 +2,17 @@ package com.fenlaza.wfbmstaff.model;
 
 import android.graphics.Bitmap;
 
-import java.lang.ref.WeakReference;
-
 public class ImageEntity {
 
 	public String getImageurl() {
 		return imageurl;
 	}
 
-	public WeakReference<Bitmap> getBg() {
+	public Bitmap getBg() {
 		return bg;
 	}
 
-	public void setBg(WeakReference<Bitmap> bg) {
+	public void setBg(Bitmap bg) {
 		this.bg = bg;
 	}
 
@@ -23,7 +21,7 @@ public class ImageEntity {
 	}
 
 	String imageurl;
-	WeakReference<Bitmap> bg ;
+	Bitmap bg ;
 	boolean edit ;
 
 	public boolean isEdit() {

@@ -38,7 +38,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 	private final int GETCODE = 1;
 	private final int CHANGE = 2;
 	int view_index = 1;
-	String phoneCode,old_phoneCode;
+	String phoneCode,old_phoneCode,code_phone;
 	CountDownTimer mCountDownTimer;
 	TextView oldphone_tv;
 	@Override
@@ -87,6 +87,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 				view_index = 1;
 				mCountDownTimer.cancel();
 				yz_btn.setText("获取验证码");
+				yz_btn.setEnabled(true);
 				oldphone_layout.setVisibility(View.VISIBLE);
 				newphone_layout.setVisibility(View.GONE);
 			}else{
@@ -105,6 +106,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 				if (checkOld()) {
 					mCountDownTimer.cancel();
 					nyz_btn.setText("获取验证码");
+					nyz_btn.setEnabled(true);
 					view_index = 2;
 					oldphone_layout.setVisibility(View.GONE);
 					newphone_layout.setVisibility(View.VISIBLE);
@@ -129,7 +131,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 			ApplicationContext.showToast("手机验证码不能为空!");
 		}else{
 			String md5code = MD5Util.Md5(lphonecode);
-			if (!md5code.equals(phoneCode)) {
+			if (!md5code.equals(phoneCode) || !phone.equals(code_phone)) {
 				ApplicationContext.showToast("手机验证码不正确!");
 			}else{
 				isok = true;
@@ -156,7 +158,6 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 		return isok;
 	}
 	private void getCode() {
-		runCountDownTimer();
 		Param[] params = new Param[1];
 		if (view_index==1) {
 			String phone = oldphone_tv.getText().toString();
@@ -172,10 +173,14 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 				ApplicationContext.showToast("手机号不能为空!");
 				return;
 			}
+			// the code entered counts only for this number, checked against this request's answer
+			code_phone = phone;
+			phoneCode = null;
 			Param param = new Param("phone", phone);
 			params[0] = param;
 		}
 
+		runCountDownTimer();
 		OkHttpClientManager.postAsyn(MainConfig.basUrl + "UserLogin/getPhoneCode", this, GETCODE, params);
 	}
 	private void runCountDownTimer() {
@@ -290,6 +295,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 			view_index = 1;
 			mCountDownTimer.cancel();
 			yz_btn.setText("获取验证码");
+			yz_btn.setEnabled(true);
 			oldphone_layout.setVisibility(View.VISIBLE);
 			newphone_layout.setVisibility(View.GONE);
 			return false;

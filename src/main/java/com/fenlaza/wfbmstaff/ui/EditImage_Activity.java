@@ -39,7 +39,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -294,11 +293,11 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(in, null, options);
 			in.close();
-			WeakReference<Bitmap> weakReference = new WeakReference<Bitmap>(BitmapFactory.decodeFile(realPath));
-			if (weakReference.get() != null) {
-				WeakReference<Bitmap> bmp = new WeakReference<Bitmap>(Bitmap
-						.createScaledBitmap(weakReference.get(), options.outWidth,
-								options.outHeight, true));
+			Bitmap decoded = BitmapFactory.decodeFile(realPath);
+			if (decoded != null) {
+				Bitmap bmp = Bitmap
+						.createScaledBitmap(decoded, options.outWidth,
+								options.outHeight, true);
 				photo_path=realPath;
 				ImageEntity entity = new ImageEntity();
 				entity.setBg(bmp);
@@ -325,6 +324,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
+			cursor.close();
 		} catch (Exception e) {
 			path = contentUri.getPath();
 		}
@@ -332,7 +332,7 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 	}
 	/**
 	 * Upload needs the file to exist; otherwise a toast is shown. The progress overlay appears
-	 * here, and only a reply with succeed "1" hides it again.
+	 * here, and only a reply with succeed "1" or a failed request hides it again.
 	 */
 	private void uploadImage(){
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -355,7 +355,8 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 	}
 	@Override
 	public void onError(Request request, Exception e, int index) {
-		
+		ApplicationContext.showToast("请求失败！");
+		progress_layout.setVisibility(View.GONE);
 	}
 	@Override
 	public void onResponse(Object response, int index) {

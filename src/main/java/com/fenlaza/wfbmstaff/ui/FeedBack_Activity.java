@@ -129,7 +129,7 @@ public class FeedBack_Activity extends Activity implements OnClickListener,Resul
 	
 	@Override
 	public void onError(Request request, Exception e,int whichRequest) {
-
+		ApplicationContext.showToast("发送失败！");
 	}
 
 	@Override

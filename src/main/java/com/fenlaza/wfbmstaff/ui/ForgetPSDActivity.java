@@ -42,6 +42,7 @@ public class ForgetPSDActivity extends Activity implements OnClickListener,Resul
 	private CountDownTimer mCountDownTimer;
 	private final int GETPSD = 2;
 	String phoneCode="";
+	String codePhone;
 	String mSendAgainTip="%sS";
 	private final int GETCODE = 1;
 
@@ -227,6 +228,9 @@ public class ForgetPSDActivity extends Activity implements OnClickListener,Resul
 		} else {
 			//设置获取验证码60秒间隔
 			runCountDownTimer();
+			// the code entered counts only for this number, checked against this request's answer
+			codePhone = phone;
+			phoneCode = "";
 			String url = MainConfig.basUrl + "UserLogin/getPhoneCode";
 			OkHttpClientManager.postAsyn(url, this, GETCODE,
 					new OkHttpClientManager.Param[] {
@@ -261,7 +265,7 @@ public class ForgetPSDActivity extends Activity implements OnClickListener,Resul
 			ApplicationContext.showToast("手机验证码不能为空!");
 		} else {
 			String md5code = MD5Util.Md5(lphonecode);
-			if(!md5code.equals(phoneCode)){
+			if(!md5code.equals(phoneCode)||!phone.equals(codePhone)){
 				ApplicationContext.showToast("手机验证码不正确!");
 			}else{
 				valid = true;
@@ -299,7 +303,7 @@ public class ForgetPSDActivity extends Activity implements OnClickListener,Resul
 	}
 	@Override
 	public void onError(Request request, Exception e,int whichRequest) {
-
+		ApplicationContext.showToast("请求失败！");
 	}
 
 	@Override

@@ -289,10 +289,15 @@ public class InviteFriend_Activity extends Activity implements View.OnClickListe
 
     @Override
     public void onError(Request request, Exception e, int reqType) {
+        ApplicationContext.showToast("请求失败！");
     }
 
     @Override
     public void onResponse(Object response, int reqType) {
+        // A reply after the user has left is dropped: Glide cannot load into a destroyed activity.
+        if (isFinishing()) {
+            return;
+        }
         // Only GETINFO is handled; a null response is ignored, while an empty body or unparsable
         // JSON shows "请求失败！".
         switch (reqType) {

@@ -101,22 +101,26 @@ public class JobPayManagerTXActivity extends Activity implements View.OnClickLis
 	 * Rules are checked in order, and the first that fails shows its toast and returns false. The
 	 * amount must be a number no larger than the balance from the Intent, and at least 100.
 	 * Then name and card number must be non-empty. With a balance of "150", 120 passes while 200
-	 * and 80 fail.
+	 * and 80 fail. An amount that is not a number, such as ".", gets the same toast as an empty one.
 	 */
 	private boolean check(){
 		boolean flag = false;
-		if(ApplicationContext.isEmpty(money_et.getText().toString())){
+		try {
+			if(ApplicationContext.isEmpty(money_et.getText().toString())){
+				ApplicationContext.showToast("请输入提现金额！");
+			} else if(Double.parseDouble(money_et.getText().toString())>Double.parseDouble(money)){
+				ApplicationContext.showToast("提现金额不能大于账户余额！");
+			} else if(Double.parseDouble(money_et.getText().toString())<100){
+				ApplicationContext.showToast("提现金额不能低于100元！");
+			} else if(ApplicationContext.isEmpty(name_et.getText().toString())){
+				ApplicationContext.showToast("请输入姓名！");
+			} else if(ApplicationContext.isEmpty(cardnum_et.getText().toString())){
+				ApplicationContext.showToast("请输入银行卡号！");
+			} else {
+				flag = true;
+			}
+		} catch (NumberFormatException e) {
 			ApplicationContext.showToast("请输入提现金额！");
-		} else if(Double.parseDouble(money_et.getText().toString())>Double.parseDouble(money)){
-			ApplicationContext.showToast("提现金额不能大于账户余额！");
-		} else if(Double.parseDouble(money_et.getText().toString())<100){
-			ApplicationContext.showToast("提现金额不能低于100元！");
-		} else if(ApplicationContext.isEmpty(name_et.getText().toString())){
-			ApplicationContext.showToast("请输入姓名！");
-		} else if(ApplicationContext.isEmpty(cardnum_et.getText().toString())){
-			ApplicationContext.showToast("请输入银行卡号！");
-		} else {
-			flag = true;
 		}
 		return flag;
 	}

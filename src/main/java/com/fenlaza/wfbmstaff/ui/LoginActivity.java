@@ -210,6 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 
 	@Override
 	public void onError(Request request, Exception e, int tag) {
+		ApplicationContext.showToast("请求失败！");
 	}
 
 	@Override

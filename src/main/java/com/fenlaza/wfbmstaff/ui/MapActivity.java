@@ -61,6 +61,24 @@ public class MapActivity extends Activity implements View.OnClickListener {
         showStoreInMap();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapview.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapview.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapview.onDestroy();
+    }
+
     private void initView() {
         back_btn = (LinearLayout) findViewById(R.id.last_step_btn);
         title_tv = (TextView) findViewById(R.id.registinfo_title_tv);

@@ -198,7 +198,16 @@ public class MatchingEnt_Activity extends Activity implements OnClickListener ,R
 
 	@Override
 	public void onError(Request request, Exception e, int Type) {
-		
+		// Same as the server's failure answer: the spinner gives way to the empty view, and the
+		// pull or the footer is closed.
+		ApplicationContext.showToast("请求失败！");
+		progress_layout.setVisibility(View.GONE);
+		nodata_layout.setVisibility(View.VISIBLE);
+		if(Type==REFLASH){
+			work_listview.reflashComplete();
+		}else{
+			work_listview.loadComplete();
+		}
 	}
 
 	@Override

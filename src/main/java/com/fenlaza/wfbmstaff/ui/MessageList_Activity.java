@@ -128,13 +128,14 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 						String succeed=status.getString("succeed");
 						if(succeed.equals("1")){
 							JSONObject data=json.optJSONObject("data");
-							JSONArray array=data.optJSONArray("list");
+							// A missing data object or list is taken as no messages.
+							JSONArray array=data==null?null:data.optJSONArray("list");
 							// Rows are appended without clearing. This is fine here because
 							// getdata runs once, in onCreate.
 							if(message_list==null){
 								message_list=new ArrayList<MessageEntity>();
 							}
-							for(int i=0;i<array.length();i++){
+							for(int i=0;array!=null&&i<array.length();i++){
 								JSONObject itemjson=array.getJSONObject(i);
 								MessageEntity entity=new MessageEntity();
 								entity.setId(itemjson.optString("id"));

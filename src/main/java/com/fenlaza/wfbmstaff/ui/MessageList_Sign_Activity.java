@@ -146,14 +146,16 @@ public class MessageList_Sign_Activity extends Activity implements View.OnClickL
                         // "succeed" is compared as the string "1". Any other value shows
                         // error_desc and switches to the empty layout.
                         if (status.getString("succeed").equals("1")) {
-                            JSONArray array = json.optJSONObject("data").optJSONArray("list");
+                            // A missing data object or list is taken as no messages.
+                            JSONObject data = json.optJSONObject("data");
+                            JSONArray array = data == null ? null : data.optJSONArray("list");
                             if (message_list == null)
                                 message_list = new ArrayList<MessageEntity>();
                             // The same ArrayList is cleared and refilled on each response rather
                             // than appended to, so the adapter and the click listener always read
                             // the latest page.
                             message_list.clear();
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 JSONObject itemjson = array.getJSONObject(i);
                                 MessageEntity entity = new MessageEntity();
                                 entity.setId(itemjson.optString("id"));

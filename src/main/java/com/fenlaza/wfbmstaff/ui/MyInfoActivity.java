@@ -533,6 +533,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			res = cursor.getString(column_index);
+			cursor.close();
 		} catch (Exception e) {
 			// Any failure falls back to the URI's own path: a null cursor, a missing DATA column
 			// or an empty result. That fallback may not be a readable file, and uploadImage then
@@ -552,9 +553,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 	 */
 	private void uploadImage() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		File file = new File(picFileFullName);
-		// The upload is sent only when the path names an existing regular file. Otherwise it is
-		// dropped with no message.
+		File file = picFileFullName == null ? null : new File(picFileFullName);
+		// The upload is sent only when the path names an existing regular file. Otherwise, including
+		// a pick whose provider gave no path, it is dropped with no message.
 		if(file != null && file.isFile() && file.exists()){
 			try {
 				OkHttpClientManager.postAsyn(MainConfig.basUrl + "UserInfo/InsertUserInfo",
@@ -694,9 +695,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 										sex_tv.setText(gender);
 									}
 									
-									if(birthday!=null && birthday.contains(" ") && birthday.equals("0000-00-00")){
-										birth_tv.setText(birthday.substring(0, birthday.indexOf(" ")));
-									}else if(ID_card!=null && !ID_card.equals("") && !ID_card.equals("\"\"")){
+									if(!ApplicationContext.isEmpty(birthday) && !birthday.startsWith("0000-00-00")){
+										birth_tv.setText(birthday.contains(" ") ? birthday.substring(0, birthday.indexOf(" ")) : birthday);
+									}else if(!ApplicationContext.isEmpty(ID_card)){
 										Log.i("tag", "ID_CARD = "+ID_card);
 										// The birth date comes from the ID card here by the same
 										// slice as the auth result: characters 6 to 13 become

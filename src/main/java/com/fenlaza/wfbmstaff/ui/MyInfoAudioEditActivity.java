@@ -247,8 +247,13 @@ public class MyInfoAudioEditActivity extends Activity implements VoiceRecordButt
 
         if (mMediaRecorder != null) {
             // stop must come before release; the recorder is nulled so a later reset does not stop
-            // it again.
-            mMediaRecorder.stop();
+            // it again. stop throws when nothing was recorded (a very short press, or start never
+            // ran); such a clip is then dropped by onCancelRecord.
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
         }

@@ -50,7 +50,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -539,7 +538,7 @@ public class MyInfoEditActivity extends Activity implements OnClickListener , Re
 		if(file!=null && file.isFile() && file.exists()){				
 			try {
 				OkHttpClientManager.postAsyn(MainConfig.basUrl + "UserInfo/Image",
-						MyInfoEditActivity.this, file, photo_path, UPLOAD_IMG, params);
+						MyInfoEditActivity.this, file, "image", UPLOAD_IMG, params);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}	
@@ -644,15 +643,15 @@ public class MyInfoEditActivity extends Activity implements OnClickListener , Re
 			
 			// Any failure to open or decode is caught below, leaving the previous image and path
 			// unchanged.
-			WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(realPath));
-			if (bitmap.get() != null) {
-				WeakReference<Bitmap> bmp  = new WeakReference<Bitmap>(Bitmap.createScaledBitmap(bitmap.get(), options.outWidth, options.outHeight, true));
+			Bitmap bitmap = BitmapFactory.decodeFile(realPath);
+			if (bitmap != null) {
+				Bitmap bmp  = Bitmap.createScaledBitmap(bitmap, options.outWidth, options.outHeight, true);
 				// The health-card mode only remembers and shows the picture, and it is uploaded on
 				// save. Photo mode appends it to the list and uploads it at once.
 				if(flg==13){
 					healthimage_path = realPath;
 					if(healthcard_layout!=null){
-						healthcard_layout.setImageBitmap(bmp.get());
+						healthcard_layout.setImageBitmap(bmp);
 					}					
 				}else if(flg==9){
 					photo_path = realPath;
@@ -686,6 +685,7 @@ public class MyInfoEditActivity extends Activity implements OnClickListener , Re
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			res = cursor.getString(column_index);
+			cursor.close();
 		} catch (Exception e) {
 			res = contentUri.getPath();
 		}

@@ -156,12 +156,17 @@ public class MyInfoVidoEditActivity extends Activity implements View.OnClickList
         if ((requestCode == CAPTURE_VIDEO_CODE || requestCode == SELECT_VIDEO_CODE) && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             // The DATA column turns the content Uri into a filesystem path because the upload
-            // needs a File, while the preview plays straight from the Uri.
+            // needs a File, while the preview plays straight from the Uri. A provider with no such
+            // path (documents, cloud) leaves mVideoFile as it was.
             Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                final int index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                mVideoFile = new File(cursor.getString(index));
-                mVideoUploadView.setVideoUri(uri);
+                final int index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                if (index >= 0 && cursor.getString(index) != null) {
+                    mVideoFile = new File(cursor.getString(index));
+                    mVideoUploadView.setVideoUri(uri);
+                }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -196,7 +201,7 @@ public class MyInfoVidoEditActivity extends Activity implements View.OnClickList
                     intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
                     // Capture limits are 30 seconds and 20971520 bytes, which is 20 × 1024 × 1024,
                     // so 20 MiB; quality 0 asks the camera for low quality.
-                    intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 20971520);
+                    intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 20971520L);
                     MyInfoVidoEditActivity.this.startActivityForResult(intent, CAPTURE_VIDEO_CODE);
                     break;
                 default:
@@ -208,8 +213,7 @@ public class MyInfoVidoEditActivity extends Activity implements View.OnClickList
 
     @Override
     public void onError(Request request, Exception e, int type) {
-
-
+        ApplicationContext.showToast("提交失败，请重试！");
     }
 
     @Override

@@ -227,18 +227,23 @@ public class MySignDetail_Activity extends Activity implements OnClickListener, 
 		JSONObject status;
 		switch (index) {
 		case GETDETAIL:
-			// A null response does nothing and shows no toast. A missing "status" or "succeed" key
-			// throws JSONException and shows the failure toast.
+			// A null response does nothing and shows no toast. A missing "status" or "succeed" key,
+			// or a missing "data" object, throws JSONException and shows the failure toast.
 			if(response!=null){
 				String result = response.toString();
 				Log.i("tag", "MyWorkDetail onresponse  result= "+result);
+				// A reply that arrives after the screen was left is dropped, since showView would
+				// start an image load on a destroyed activity.
+				if(isFinishing()){
+					break;
+				}
 				if(!TextUtils.isEmpty(result)){
 					try {
 						json = new JSONObject(result);
 						status = json.getJSONObject("status");
 						// "succeed" is compared as the string "1".
 						if(status.getString("succeed").equals("1")){
-							showView(json.optJSONObject("data"));
+							showView(json.getJSONObject("data"));
 						}else{
 							ApplicationContext.showToast(status.optString("error_desc"));
 						}

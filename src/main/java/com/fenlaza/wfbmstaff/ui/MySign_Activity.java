@@ -221,7 +221,8 @@ public class MySign_Activity extends Activity implements OnClickListener,
 	}
 
 	public void onError(Request request, Exception e, int index) {
-
+		ApplicationContext.showToast("请求失败！");
+		showFail(index);
 	}
 
 	public void onResponse(Object result, int index) {
@@ -231,6 +232,7 @@ public class MySign_Activity extends Activity implements OnClickListener,
 		Log.i("tag", "AlterPos_Fragment onresponse  result= " + jsonStr);
 		if (TextUtils.isEmpty(jsonStr)) {
 			ApplicationContext.showToast("获取失败！");
+			showFail(index);
 		} else {
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -239,7 +241,7 @@ public class MySign_Activity extends Activity implements OnClickListener,
 				// getString.
 				if (jsonStatus.getString("succeed").equals("1")) {
 					// If data, pager or list is absent, the resulting exception lands in the catch
-					// below and the no-data view is shown.
+					// below, which ends the request as a failure.
 					JSONObject jsonData = json.optJSONObject("data");
 					JSONObject jsonPage = jsonData.getJSONObject("pager");
 					more_page = jsonPage.optInt("more", 0);
@@ -276,16 +278,30 @@ public class MySign_Activity extends Activity implements OnClickListener,
 				} else {
 					ApplicationContext.showToast(jsonStatus
 							.optString("error_desc"));
-					nodata_layout.setVisibility(View.VISIBLE);
-					progress_layout.setVisibility(View.GONE);
+					showFail(index);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ApplicationContext.showToast("获取失败！");
-				nodata_layout.setVisibility(View.VISIBLE);
-				progress_layout.setVisibility(View.GONE);
+				showFail(index);
 			}
 		}
+	}
+
+	/**
+	 * Ends a failed request. A failed page load steps the page back, so the next load asks for it
+	 * again, and shows the rows already loaded; a failed refresh shows the no-data view.
+	 */
+	private void showFail(int index) {
+		if (index == GETMORE) {
+			cur_page--;
+			listview.loadComplete();
+			listview.setVisibility(View.VISIBLE);
+		} else {
+			listview.reflashComplete();
+			nodata_layout.setVisibility(View.VISIBLE);
+		}
+		progress_layout.setVisibility(View.GONE);
 	}
 
 	/**

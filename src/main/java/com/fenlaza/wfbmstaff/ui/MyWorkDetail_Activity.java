@@ -150,9 +150,10 @@ public class MyWorkDetail_Activity extends Activity implements
 					JSONObject json=new JSONObject(jsonStr);
 					JSONObject statusJson=json.getJSONObject("status");
 					// Only a succeed value of "1" fills the screen. Any other value shows
-					// error_desc and leaves the fields empty.
+					// error_desc and leaves the fields empty. A missing data object throws
+					// JSONException and shows the failure toast.
 					if(statusJson.getString("succeed").equals("1")){
-						JSONObject jsonData=json.optJSONObject("data");
+						JSONObject jsonData=json.getJSONObject("data");
 						showView(jsonData);
 					}else {
 						ApplicationContext.showToast(statusJson.optString("error_desc"));

@@ -45,6 +45,7 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 	Button login_btn;
 	TextView getcode_tv,agree_role_tv;
 	String phoneCode = "";
+	String codePhone;
 	private CountDownTimer mCountDownTimer;
 	String mSendAgainTip = "%sS";
 	private final int GETCODE = 1;
@@ -169,6 +170,9 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 		} else {
 			
 			runCountDownTimer();
+			// the code entered counts only for this number, checked against this request's answer
+			codePhone = phone;
+			phoneCode = "";
 
 			Param[] params = new Param[1];
 			Param p1 = new Param("phone", phone);
@@ -211,7 +215,7 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 		}  else {
 			// the server sends the verification code as an MD5 hash
 			String md5code = MD5Util.Md5(lphonecode);
-			if (!md5code.equals(phoneCode)) {
+			if (!md5code.equals(phoneCode) || !phone.equals(codePhone)) {
 				ApplicationContext.showToast("手机验证码不正确!");
 			} else if (password.length() < 6||password.length()>12){
 				ApplicationContext.showToast("登陆密码应在6~12位之间!");
@@ -236,7 +240,11 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 	}
 	@Override
 	public void onError(Request request, Exception e, int id) {
-		
+		ApplicationContext.showToast("请求失败！");
+		if (id == LOGIN) {
+			login_btn.setText("注册");
+			login_btn.setEnabled(true);
+		}
 	}
 	@Override
 	public void onResponse(Object response, int id) {
@@ -269,7 +277,7 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 				if (TextUtils.isEmpty(result)) {
 					Toast.makeText(this, "登陆失败，请重试！", Toast.LENGTH_LONG).show();
 					login_btn.setText("注册");
-					login_btn.setEnabled(false);
+					login_btn.setEnabled(true);
 				} else {
 					try {
 						JSONObject json = new JSONObject(result);
@@ -300,13 +308,13 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 							String error_desc = status.optString("error_desc");
 							Toast.makeText(this, error_desc, Toast.LENGTH_LONG).show();
 							login_btn.setText("注册");
-							login_btn.setEnabled(false);
+							login_btn.setEnabled(true);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(this, "登陆失败，请重试！", Toast.LENGTH_LONG).show();
 						login_btn.setText("注册");
-						login_btn.setEnabled(false);
+						login_btn.setEnabled(true);
 					}
 					
 				}

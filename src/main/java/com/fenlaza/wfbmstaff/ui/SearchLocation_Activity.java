@@ -112,6 +112,13 @@ public class SearchLocation_Activity extends Activity implements
 		city_tv.setText(city);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the search object, which holds the result listener and so this activity.
+		pioSearch.destroy();
+	}
+
 	private void initView() {
 		input_et = (EditText) findViewById(R.id.search_input_et);
 		cancle_tv = (TextView) findViewById(R.id.search_back_tv);

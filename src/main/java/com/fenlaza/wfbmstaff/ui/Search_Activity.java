@@ -66,6 +66,7 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 	final int SEARCH = 1;
 	SearchAdapter searchAdapter;
 	ArrayList<SearchEntity> search_list;
+	int searches; // request index of the latest search; a reply with an older one is outdated
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +119,10 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.search_clear_img:
-			// setText("") also fires afterTextChanged, which posts a request with the empty text.
+			// setText("") also fires afterTextChanged, which posts a request with the empty text; its
+			// reply is made outdated so that history stays shown.
 			input_et.setText("");
+			searches++;
 			showHistory();
 			break;
 		case R.id.search_back_tv:
@@ -248,7 +251,7 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 	private void getData() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("text", input_et.getText().toString());
-		OkHttpClientManager.postAsyn(MainConfig.basUrl + "UsersCenter/searchShop", this, 1, params);
+		OkHttpClientManager.postAsyn(MainConfig.basUrl + "UsersCenter/searchShop", this, ++searches, params);
 	}
 
 	/**
@@ -265,6 +268,10 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 		if (response != null) {
 			String result = response.toString();
 			Log.i("tag", "Search_Activity onresponse  result= " + result);
+			// A reply to an earlier search than the latest is for outdated text and is dropped.
+			if (flag != searches) {
+				return;
+			}
 			if (TextUtils.isEmpty(result)) {
 				ApplicationContext.showToast("请求失败！");
 				return;
@@ -272,8 +279,8 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 			try {
 				JSONObject json = new JSONObject(result);
 				JSONObject status = json.getJSONObject("status");
-				// Expects {"status":{"succeed":"1"},"data":[{"storeid","storename"}]}. For any
-				// other succeed value, the server's error_desc is shown.
+				// Expects {"status":{"succeed":"1"},"data":[{"storeid","storename"}]}; no data array
+				// counts as no match. For any other succeed value, the server's error_desc is shown.
 				if (status.getString("succeed").equals("1")) {
 					JSONArray data = json.optJSONArray("data");
 					if (search_list == null) {
@@ -282,7 +289,7 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 					// The list is reused, and it is cleared before refilling so the adapter only
 					// shows the latest answer.
 					search_list.clear();
-					for (int i = 0; i < data.length(); i++) {
+					for (int i = 0; data != null && i < data.length(); i++) {
 						JSONObject itemjson = data.getJSONObject(i);
 						SearchEntity entity = new SearchEntity();
 						entity.setId(itemjson.optString("storeid"));

@@ -4,7 +4,7 @@
  * places; there are no further pages, so pageNum is only echoed back) and delivers a PoiResult to
  * onGetPoiResult on the main thread: name = feature name (else the keyword), address = first address
  * line, city = locality (else the searched city), location = its coordinates. Nothing found, no
- * Geocoder or a Geocoder error gives getAllPoi() == null.
+ * Geocoder or a Geocoder error gives getAllPoi() == null. destroy() has nothing to release here.
  */
 package com.baidu.mapapi.search.poi;
 
@@ -33,6 +33,9 @@ public class PoiSearch {
 
 	public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
 	}
 
 	public boolean searchInCity(final PoiCitySearchOption option) {
