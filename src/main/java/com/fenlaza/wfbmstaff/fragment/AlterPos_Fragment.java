@@ -476,8 +476,7 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REFLASH:
-			Activity act = getActivity();
-			if (resultCode == act.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				getData(btn_state, REFLASH);
 			}
 			break;

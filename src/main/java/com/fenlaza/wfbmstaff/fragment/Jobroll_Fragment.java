@@ -1,5 +1,6 @@
 package com.fenlaza.wfbmstaff.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -121,9 +122,9 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 	 */
 	private void getData(final int index) {
 		Log.i("tag", "Jobroll btnstate = "+btn_index);
-		if (index == 1) {
+		if (index == REFLASH) {
 			cur_page = 1;
-		} else if (index == 2) {
+		} else if (index == GETMORE) {
 			cur_page = cur_page + 1;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -172,7 +173,7 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 			hasnotpay_img.setVisibility(View.INVISIBLE);
 			haspay_img.setVisibility(View.VISIBLE);
 			hasnotpay_layout.setVisibility(View.GONE);
-			getData(1);
+			getData(REFLASH);
 			break;
 		case R.id.frag_jobroll_notout_btn:
 			setBtnState(1);
@@ -238,14 +239,14 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 							pay_list = new ArrayList<PayRollEntity>();
 						}
 						// 如果只是刷新操作
-						if (index == 1) {
+						if (index == REFLASH) {
 							pay_list.clear();
 							if (view_index == 1) {
 								notpay_listview.reflashComplete();
 							} else if (view_index == 2) {
 								haspay_listview.reflashComplete();
 							}
-						} else if (index == 2) { // 当中是加载操作
+						} else if (index == GETMORE) { // 当中是加载操作
 							if (view_index == 1) {
 								notpay_listview.loadComplete();
 							} else if (view_index == 2) {
@@ -434,7 +435,7 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == GETDETAIL_CODE) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				getData(REFLASH);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.fenlaza.wfbmstaff.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -279,7 +280,7 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 	public void setTime(String selectdate) {
 		curDate = selectdate;
 		Log.i("tag", "curData = "+curDate);
-		getWorkPlan(1);
+		getWorkPlan(REFLASH);
 	}
 
 	@Override
@@ -623,12 +624,12 @@ public class MyWork_Fragment extends Fragment implements OnClickListener,Calenda
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==MATCHING_CODE){
-			if(resultCode==getActivity().RESULT_OK){
+			if(resultCode==Activity.RESULT_OK){
 				showView(0);
 			}
 		}
 		else if(requestCode==DETAIL_CODE){
-			if(resultCode==getActivity().RESULT_OK){
+			if(resultCode==Activity.RESULT_OK){
 				cur_page = 1;
 				setBtnState(0);
 			}

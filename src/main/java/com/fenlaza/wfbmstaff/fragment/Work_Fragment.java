@@ -1,5 +1,6 @@
 package com.fenlaza.wfbmstaff.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -750,11 +751,11 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case DETAIL_CODE:
-			if (resultCode == getActivity().RESULT_OK)
+			if (resultCode == Activity.RESULT_OK)
 				onReflash();
 			break;
 		case 2: // 选择位置
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				MainConfig.latitude = latitude = data.getDoubleExtra("latitude", 0);
 				MainConfig.longitude = longitude = data.getDoubleExtra("longitude", 0);
 				position_tv.setText(data.getStringExtra("address"));

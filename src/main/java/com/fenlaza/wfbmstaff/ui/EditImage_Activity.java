@@ -255,16 +255,15 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {// 拍照
-			// -1 is RESULT_OK and 0 is RESULT_CANCELED. A cancel is silent, and any other code
-			// logs a failure.
-			if (resultCode == -1) {
+			// A cancel is silent, and any other code logs a failure.
+			if (resultCode == RESULT_OK) {
 				Log.e("tag", "获取图片成功，path=" + picFileFullName);	
 				setImageView(picFileFullName);
-			} else if (resultCode != 0) {
+			} else if (resultCode != RESULT_CANCELED) {
 				Log.e("tag", "拍照失败");
 			}
 		} else if (requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE) { // 获取相册图片
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				
 				Uri uri = data.getData();
 				if (uri != null) {
@@ -367,20 +366,20 @@ public class EditImage_Activity extends Activity implements View.OnClickListener
 				String result=response.toString();
 				Log.i("tag", "MyInfoActivity onresponse  result= "+result);
 				if (TextUtils.isEmpty(result)) {
-					Toast.makeText(EditImage_Activity.this, "提交失败，请重试！", 1).show();
+					Toast.makeText(EditImage_Activity.this, "提交失败，请重试！", Toast.LENGTH_LONG).show();
 				}else{
 					try {
 						JSONObject json=new JSONObject(result);
 						JSONObject status=json.getJSONObject("status");
 						if(status.getString("succeed").equals("1")){
-							Toast.makeText(EditImage_Activity.this, "保存成功！", 1).show();
+							Toast.makeText(EditImage_Activity.this, "保存成功！", Toast.LENGTH_LONG).show();
 							progress_layout.setVisibility(View.GONE);
 						}else{
 							ApplicationContext.showToast(status.optString("error_desc"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(EditImage_Activity.this, "提交失败，请重试！", 1).show();
+						Toast.makeText(EditImage_Activity.this, "提交失败，请重试！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -52,7 +52,7 @@ public class ForgetPSDActivity extends Activity implements OnClickListener,Resul
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(!BaseApplication.getSystem().equals("sys_emui")){
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow()
@@ -60,7 +60,7 @@ public class ForgetPSDActivity extends Activity implements OnClickListener,Resul
 								WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 			}
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 								| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -71,7 +71,7 @@ public class InviteFriend_Activity extends Activity implements View.OnClickListe
         // On sys_emui the window keeps its default status and navigation bars; every other system
         // gets translucent bars and dark status-bar icons.
         if (!BaseApplication.getSystem().equals("sys_emui")) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(
@@ -79,7 +79,7 @@ public class InviteFriend_Activity extends Activity implements View.OnClickListe
             }
             // From API 23 the platform light-status-bar flag is used; below that the Flyme helper
             // is tried first, and the MIUI helper runs only if the Flyme one returns false.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {

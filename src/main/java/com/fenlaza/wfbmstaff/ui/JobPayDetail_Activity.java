@@ -59,7 +59,7 @@ public class JobPayDetail_Activity extends Activity implements OnClickListener,R
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!BaseApplication.getSystem().equals("sys_emui")) {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

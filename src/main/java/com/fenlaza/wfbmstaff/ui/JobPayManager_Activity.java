@@ -101,7 +101,7 @@ public class JobPayManager_Activity extends Activity implements View.OnClickList
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			}
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			}
 			// android 6.0以上设置状态栏深色字体
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				this.getWindow().getDecorView()
 						.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			} else if (!StatusBarUtil.FlymeSetStatusBarLightMode(getWindow(), true)) {

@@ -57,7 +57,7 @@ public class MessageList_Activity extends Activity implements OnClickListener,Re
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);  
 			}  
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			} else if(!StatusBarUtil.FlymeSetStatusBarLightMode(getWindow(), true) ){
 				StatusBarUtil.MIUISetStatusBarLightMode(getWindow(), true);

@@ -65,11 +65,11 @@ public class MessageList_Sign_Activity extends Activity implements View.OnClickL
         // light-status-bar flag is used; below that the Flyme helper is tried first and the MIUI
         // helper runs only when it returns false.
         if (!BaseApplication.getSystem().equals("sys_emui")) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             } else {
                 if (!StatusBarUtil.FlymeSetStatusBarLightMode(getWindow(), true))

@@ -124,7 +124,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 		super.onCreate(savedInstanceState);
 		// The window styling is skipped entirely when the system is "sys_emui".
 		if(!BaseApplication.getSystem().equals("sys_emui")){
-			if (Build.VERSION.SDK_INT >= 19)// 透明状态栏
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)// 透明状态栏
 		    {
 		        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

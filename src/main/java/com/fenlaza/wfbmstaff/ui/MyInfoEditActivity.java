@@ -450,8 +450,8 @@ public class MyInfoEditActivity extends Activity implements OnClickListener , Re
 			intent.putExtra("health_card_date", health_card_date_tv.getText().toString());
 			intent.putExtra("health_card_picture_url", healthimage_path);
 		}
-		// -1 is RESULT_OK. The extras carry only the field for the current mode.
-		this.setResult(-1, intent);
+		// The extras carry only the field for the current mode.
+		this.setResult(RESULT_OK, intent);
 		finish();
 
 	}

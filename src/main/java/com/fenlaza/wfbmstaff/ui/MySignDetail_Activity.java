@@ -89,7 +89,7 @@ public class MySignDetail_Activity extends Activity implements OnClickListener, 
 		// status bar flag is used. Below 23 the MIUI helper is tried only when the Flyme helper
 		// returns false.
 		if (!BaseApplication.getSystem().equals("sys_emui")) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow()
 						.addFlags(
 								WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -97,7 +97,7 @@ public class MySignDetail_Activity extends Activity implements OnClickListener, 
 						.addFlags(
 								WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			}
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// 全屏并且改变状态栏字体颜色
 				getWindow()
 						.getDecorView()

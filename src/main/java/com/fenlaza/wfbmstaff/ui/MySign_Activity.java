@@ -97,13 +97,13 @@ public class MySign_Activity extends Activity implements OnClickListener,
 		// Translucent bars and light status bar icons are skipped entirely when getSystem() is
 		// "sys_emui".
 		if (!BaseApplication.getSystem().equals("sys_emui")) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			}
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 								| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

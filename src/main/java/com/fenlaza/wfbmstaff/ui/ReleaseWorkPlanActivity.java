@@ -80,12 +80,12 @@ public class ReleaseWorkPlanActivity extends Activity  implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		// Status bar colouring is skipped entirely on EMUI.
 		if(!BaseApplication.getSystem().equals("sys_emui")){  //系统不是emui系统设置状态栏颜色
-			if(Build.VERSION.SDK_INT>= 19){
+			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
 	 			//4.4系列
 	 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	 		}
-	 		if (Build.VERSION.SDK_INT >= 23) {    //Android6.0必须用下面的（下面也同时支持魅族或小米状态栏文字黑色
+	 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    //Android6.0必须用下面的（下面也同时支持魅族或小米状态栏文字黑色
 	 		    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 	 		} else if (!StatusBarUtil.FlymeSetStatusBarLightMode(getWindow(), true)) {   //如果是魅族系统，则先赋值“FlymeSetStatusBarLightMode”返回true之后就不往下走了，否则判断是不是小米段；
 	 			StatusBarUtil.MIUISetStatusBarLightMode(getWindow(), true);
@@ -191,8 +191,8 @@ public class ReleaseWorkPlanActivity extends Activity  implements View.OnClickLi
              // dot at 2, so 6-1-2=3 is more than 2 and the text is cut to subSequence(0,5), giving
              // "12.34". Calling setText runs this watcher again, and that second pass changes
              // nothing.
-             if (s.length() - 1 - s.toString().indexOf(".") > 2) { 
-                 s = s.toString().subSequence(0,  s.toString().indexOf(".") + 2+1); 
+             if (s.length() - 1 - s.toString().indexOf(".") > DECIMAL_DIGITS) { 
+                 s = s.toString().subSequence(0,  s.toString().indexOf(".") + DECIMAL_DIGITS+1); 
                  salary_et.setText(s); 
                  salary_et.setSelection(s.length()); 
                 } 

@@ -76,11 +76,11 @@ public class Search_Activity extends Activity implements OnClickListener, OnKeyL
 		// translucent bars and dark icons.
 		if (!BaseApplication.getSystem().equals("sys_emui")) {
 			int currentapiVersion = Build.VERSION.SDK_INT;
-			if (currentapiVersion >= 19) {
+			if (currentapiVersion >= Build.VERSION_CODES.KITKAT) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			}
-			if (currentapiVersion >= 23) {
+			if (currentapiVersion >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			} else {
