@@ -251,8 +251,7 @@ public class ApplicationContext extends BaseApplication {
      */
     public void finish() {
         while (!mActivities.empty()) {
-            Activity a = mActivities.pop();
-            a.finish();
+            mActivities.pop().finish();
         }
     }
 

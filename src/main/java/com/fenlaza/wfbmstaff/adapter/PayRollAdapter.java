@@ -99,8 +99,7 @@ public class PayRollAdapter extends BaseAdapter{
 		if (paytime == null || paytime.equals("null")) {
 			paytime = "";
 		}if (paytime.contains(" ")) {
-			String date = paytime.substring(0,paytime.lastIndexOf(" "));
-			paytime = date;
+			paytime = paytime.substring(0,paytime.lastIndexOf(" "));
 		}
 		// Status "0" or "1" shows the hourly wage. Every other status shows the actual total.
 		if (entity.getStatus().equals("0")||entity.getStatus().equals("1")) {

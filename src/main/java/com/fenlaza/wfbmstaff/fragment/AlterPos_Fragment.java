@@ -249,7 +249,7 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 			ApplicationContext.showToast("请选择人员！");
 		} else {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("dispositionIds", ids + "");
+			params.put("dispositionIds", ids);
 			OkHttpClientManager.postAsyn(MainConfig.basUrl
 					+ "Common/choiceDelOptionals", this, DELETE, params);
 		}

@@ -232,9 +232,8 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 						// page_json
 						JSONObject page_json = data_json
 								.optJSONObject("pager");
-						int more = page_json.optInt("more");
 						// When this is 0, onLoad stops requesting further pages.
-						hasmore = more;
+						hasmore = page_json.optInt("more");
 						if (pay_list == null) {
 							pay_list = new ArrayList<PayRollEntity>();
 						}

@@ -260,7 +260,7 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 			String[] arrays = new String[ApplicationContext.instance().getWorkType().size()];
 			for(int i=0;i<ApplicationContext.instance().getWorkType().size();i++)
 			{
-				arrays[i] = (String) ApplicationContext.instance().getWorkType().get(i);
+				arrays[i] = ApplicationContext.instance().getWorkType().get(i);
 			}
 			categorys = arrays;
 			selectCondition(categoryItemsOnClick, categorys);

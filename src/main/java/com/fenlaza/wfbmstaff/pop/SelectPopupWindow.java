@@ -3,7 +3,6 @@ package com.fenlaza.wfbmstaff.pop;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,8 +55,7 @@ public class SelectPopupWindow extends PopupWindow implements
 		setWidth(LayoutParams.FILL_PARENT);
 		setHeight(360);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 		backgroundAlpha(context, 0.6f);
 		this.setOnDismissListener(this);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -88,15 +86,13 @@ public class SelectPopupWindow extends PopupWindow implements
 		lv = (ListView) mMenuView.findViewById(R.id.popwindow_lv);
 		title_tv = (TextView) mMenuView.findViewById(R.id.popwindow_title_tv);
 		title_tv.setText(title);
-		ArrayAdapter arr = new ArrayAdapter<String>(context, R.layout.select_popwindow_item_layout, arrays);
-		lv.setAdapter(arr);
+		lv.setAdapter(new ArrayAdapter<String>(context, R.layout.select_popwindow_item_layout, arrays));
 		lv.setOnItemClickListener(itemsOnClick);
 		setContentView(mMenuView);
 		setWidth(LayoutParams.FILL_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x00ffffff);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00ffffff));
 		backgroundAlpha(context, 0.6f);
 		this.setOnDismissListener(this);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -124,16 +120,13 @@ public class SelectPopupWindow extends PopupWindow implements
 		mMenuView = inflater.inflate(R.layout.select_popwindow_layout,
 				null);
 		lv = (ListView) mMenuView.findViewById(R.id.popwindow_lv);
-		ArrayAdapter arr = new ArrayAdapter<String>(context, R.layout.select_popwindow_item_layout, arrays);
-		lv.setAdapter(arr);
+		lv.setAdapter(new ArrayAdapter<String>(context, R.layout.select_popwindow_item_layout, arrays));
 		lv.setOnItemClickListener(itemsOnClick);
 		setContentView(mMenuView);
 		setWidth(width);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		 Drawable bgDrawable = ContextCompat.getDrawable(context, R.drawable.popw_bg);
-		this.setBackgroundDrawable(bgDrawable);
+		this.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.popw_bg));
 		backgroundAlpha(context, 0.6f);
 		this.setOnDismissListener(this);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -162,8 +155,7 @@ public class SelectPopupWindow extends PopupWindow implements
 				null);
 		lv = (ListView) mMenuView.findViewById(R.id.popwindow_lv);
 		RelativeLayout up_layoutLayout = (RelativeLayout)mMenuView.findViewById(R.id.popwindow_up_layout);
-		ArrayAdapter arr = new ArrayAdapter<String>(context, R.layout.select_popwindow_item_layout, arrays);
-		lv.setAdapter(arr);
+		lv.setAdapter(new ArrayAdapter<String>(context, R.layout.select_popwindow_item_layout, arrays));
 		lv.setOnItemClickListener(itemsOnClick);
 		setContentView(mMenuView);
 		setWidth(LayoutParams.FILL_PARENT);
@@ -173,8 +165,7 @@ public class SelectPopupWindow extends PopupWindow implements
 			setHeight(height1);
 		}
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x66000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x66000000));
 		this.setOnDismissListener(this);
 		
 		up_layoutLayout.setOnClickListener(new View.OnClickListener() {

@@ -165,8 +165,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 				ApplicationContext.showToast("手机号不能为空!");
 				return;
 			}
-			Param param = new Param("phone", phone);
-			params[0] = param;
+			params[0] = new Param("phone", phone);
 		}else{
 			String phone = phone_et.getText().toString();
 			if (TextUtils.isEmpty(phone)) {
@@ -176,8 +175,7 @@ public class ChangeAccount_Activity extends Activity implements View.OnClickList
 			// the code entered counts only for this number, checked against this request's answer
 			code_phone = phone;
 			phoneCode = null;
-			Param param = new Param("phone", phone);
-			params[0] = param;
+			params[0] = new Param("phone", phone);
 		}
 
 		runCountDownTimer();

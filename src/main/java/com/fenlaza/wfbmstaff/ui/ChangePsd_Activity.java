@@ -195,8 +195,7 @@ public class ChangePsd_Activity extends Activity implements
 					JSONObject status=json.getJSONObject("status");
 					if(status.getString("succeed").equals("1")){
 						ApplicationContext.instance().savePreference("user.pwd", newpsd_et.getText().toString());
-						SuccessDailog sdialog=new SuccessDailog(this, R.style.mydialog, "您的登陆密码已经修改成功，请牢记");
-						sdialog.show();
+						new SuccessDailog(this, R.style.mydialog, "您的登陆密码已经修改成功，请牢记").show();
 					}else{
 						ApplicationContext.showToast(status.optString("error_desc"));
 					}

@@ -147,7 +147,7 @@ public class MatchingEnt_Activity extends Activity implements OnClickListener ,R
 		    // categoryItemsOnClick.
 		    String[] arrays = new String[ApplicationContext.instance().getWorkType().size()];
 		    for (int i = 0; i < ApplicationContext.instance().getWorkType().size(); i++) {
-		    	arrays[i] = (String) ApplicationContext.instance().getWorkType().get(i);
+		    	arrays[i] = ApplicationContext.instance().getWorkType().get(i);
 			}
 			selectCondition(categoryItemsOnClick, arrays,"工种筛选");
 			break;
@@ -437,7 +437,7 @@ public class MatchingEnt_Activity extends Activity implements OnClickListener ,R
 			    // same entry the popup showed.
 			    String[] arrays = new String[ApplicationContext.instance().getWorkType().size()];
 			    for (int i = 0; i < ApplicationContext.instance().getWorkType().size(); i++) {
-			    	arrays[i] = (String) ApplicationContext.instance().getWorkType().get(i);
+			    	arrays[i] = ApplicationContext.instance().getWorkType().get(i);
 				}
 				worktype=arrays[position];
 				workcatgory_tv.setText(worktype);

@@ -181,8 +181,7 @@ public class MyInfoEditActivity extends Activity implements OnClickListener , Re
 			title_tv.setText(getString(R.string.myinfo_photo_upload));
 			findViewById(R.id.myinfo_edit_layout).setVisibility(View.GONE);
 			findViewById(R.id.myinfo_edit_photo_layout).setVisibility(View.VISIBLE);
-			String images = intent.getStringExtra("images");
-			anaPhoto(images);
+			anaPhoto(intent.getStringExtra("images"));
 
 			break;		
 		case 13://健康证

@@ -175,7 +175,7 @@ public class MySign_Activity extends Activity implements OnClickListener,
 					.getWorkType().size()];
 			for (int i = 0; i < ApplicationContext.instance().getWorkType()
 					.size(); i++) {
-				arrays[i] = (String) ApplicationContext.instance().getWorkType().get(i);
+				arrays[i] = ApplicationContext.instance().getWorkType().get(i);
 			}
 			selectCondition(categoryItemsOnClick, arrays);
 			break;
@@ -384,7 +384,7 @@ public class MySign_Activity extends Activity implements OnClickListener,
 				worktype_tv.setText(getResources().getString(
 						R.string.mysign_worktype));
 			} else {
-				worktype = (String) ApplicationContext.instance().getWorkType()
+				worktype = ApplicationContext.instance().getWorkType()
 						.get(position);
 				worktype_tv.setText(worktype);
 			}

@@ -153,8 +153,7 @@ public class MyWorkDetail_Activity extends Activity implements
 					// error_desc and leaves the fields empty. A missing data object throws
 					// JSONException and shows the failure toast.
 					if(statusJson.getString("succeed").equals("1")){
-						JSONObject jsonData=json.getJSONObject("data");
-						showView(jsonData);
+						showView(json.getJSONObject("data"));
 					}else {
 						ApplicationContext.showToast(statusJson.optString("error_desc"));
 					}

@@ -175,8 +175,7 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 			phoneCode = "";
 
 			Param[] params = new Param[1];
-			Param p1 = new Param("phone", phone);
-			params[0] = p1;
+			params[0] = new Param("phone", phone);
 
 			OkHttpClientManager.postAsyn(MainConfig.basUrl + "UserLogin/getPhoneCode", this, GETCODE, params);
 		}
@@ -230,12 +229,9 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 		String password = userPass.getText().toString();
 
 		Param[] params = new Param[3];
-		Param p1 = new Param("phone", phone);
-		Param p2 = new Param("password", password);
-		Param p3=new Param("type","1");
-		params[0] = p1;
-		params[1] = p2;
-		params[2]=p3;
+		params[0] = new Param("phone", phone);
+		params[1] = new Param("password", password);
+		params[2]=new Param("type","1");
 		OkHttpClientManager.postAsyn(MainConfig.basUrl + "UserLogin/Login", this, LOGIN, params);
 	}
 	@Override
@@ -305,8 +301,7 @@ public class RegistActivity extends Activity implements OnClickListener,ResultCa
 							ApplicationContext.openMain(this, userName.getText().toString(), userPass.getText().toString());
 							ApplicationContext.bindPush();
 						} else {
-							String error_desc = status.optString("error_desc");
-							Toast.makeText(this, error_desc, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, status.optString("error_desc"), Toast.LENGTH_LONG).show();
 							login_btn.setText("注册");
 							login_btn.setEnabled(true);
 						}

@@ -294,7 +294,7 @@ public class ReleaseWorkPlanActivity extends Activity  implements View.OnClickLi
 			// element. Entry i of the array is list item i+1.
 			String []arrays=new String [ApplicationContext.instance().getWorkType().size()-1];
 			for(int i=0;i<ApplicationContext.instance().getWorkType().size()-1;i++){
-				arrays[i]=(String) ApplicationContext.instance().getWorkType().get(i+1);
+				arrays[i]=ApplicationContext.instance().getWorkType().get(i+1);
 			}
 			//弹出选择工作岗位
 			selectCondition(categoryItemsOnClick,arrays,"选择工作岗位");
@@ -412,8 +412,7 @@ public class ReleaseWorkPlanActivity extends Activity  implements View.OnClickLi
    							}else{
    								// Submission stops when compareCurDate returns false for the
    								// chosen start date.
-   								boolean cur=NumToCharUtil.compareCurDate(startdate);
-   								if(!cur){
+   								if(!NumToCharUtil.compareCurDate(startdate)){
    									ApplicationContext.showToast("开始日期不能小于当日日期！");
    									return;
    								}
@@ -599,7 +598,7 @@ public class ReleaseWorkPlanActivity extends Activity  implements View.OnClickLi
    			@Override
    			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
    	                // position+1 undoes the offset used when the array was built in onClick.
-   	                worktype_tv.setText((CharSequence) ApplicationContext.instance().getWorkType().get(position+1));
+   	                worktype_tv.setText(ApplicationContext.instance().getWorkType().get(position+1));
    				popw.dismiss();
    			};
    		};
