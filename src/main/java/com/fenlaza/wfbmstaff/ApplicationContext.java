@@ -68,8 +68,8 @@ public class ApplicationContext extends BaseApplication {
 
         // getLoginInfo never returns null. With nothing saved, ApiHelper gets the defaults: id "0"
         // and an empty token.
-        User u = getLoginInfo();
-        ApiHelper.setTokenAndUserId(u.getToken(), u.getId());
+        User user = getLoginInfo();
+        ApiHelper.setTokenAndUserId(user.getToken(), user.getId());
 
         initializeDatabase();
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
@@ -178,9 +178,9 @@ public class ApplicationContext extends BaseApplication {
         ApiHelper.clear();
     }
 
-    public void savePreference(String flag, String fileD) {
+    public void savePreference(String flag, String value) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putString(flag, fileD);
+        editor.putString(flag, value);
         editor.apply();
         mLoginUser = null;
     }

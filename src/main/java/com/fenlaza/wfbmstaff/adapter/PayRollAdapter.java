@@ -40,7 +40,7 @@ public class PayRollAdapter extends BaseAdapter{
 	 * Keeps the given list itself rather than a copy, then redraws. The list must not be null,
 	 * because getCount calls size() on it.
 	 */
-	public void changeDate(ArrayList<PayRollEntity> payroll_list){
+	public void changeData(ArrayList<PayRollEntity> payroll_list){
 		this.payroll_list = payroll_list;
 		this.notifyDataSetChanged();
 	}

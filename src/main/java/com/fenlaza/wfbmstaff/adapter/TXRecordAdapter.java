@@ -33,7 +33,7 @@ public class TXRecordAdapter extends BaseAdapter {
 	 * Keeps the given list itself and redraws. The list must not be null, because getCount calls
 	 * size() on it.
 	 */
-	public void changeDate(ArrayList<TXRecordEntity> record_list){
+	public void changeData(ArrayList<TXRecordEntity> record_list){
 		this.record_list = record_list;
 		this.notifyDataSetChanged();
 	}

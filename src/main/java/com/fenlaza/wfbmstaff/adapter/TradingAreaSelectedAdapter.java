@@ -94,7 +94,7 @@ public class TradingAreaSelectedAdapter extends BaseAdapter {
 		holder.del_iv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The callback gets only the index, not the entity. It must be non-null by the
 				// time an icon is tapped.
 				callback.setClickView(index);

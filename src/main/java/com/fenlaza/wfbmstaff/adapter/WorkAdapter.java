@@ -28,10 +28,10 @@ public class WorkAdapter extends BaseAdapter{
 	
 	ArrayList<WorkEntity> work_list;
 	
-	public WorkAdapter(Context c,ArrayList<WorkEntity> list){
-		this.context = c;
+	public WorkAdapter(Context context,ArrayList<WorkEntity> list){
+		this.context = context;
 		this.work_list = list;
-		this.inflater = LayoutInflater.from(c);
+		this.inflater = LayoutInflater.from(context);
 	}
 	
 	/**

@@ -23,10 +23,10 @@ public class ZHYEAdapter extends BaseAdapter{
 	
 	ArrayList<SZDetailEntity> ye_list;
 	
-	public ZHYEAdapter(Context c,ArrayList<SZDetailEntity> list){
-		this.context = c;
+	public ZHYEAdapter(Context context,ArrayList<SZDetailEntity> list){
+		this.context = context;
 		this.ye_list = list;
-		this.inflater = LayoutInflater.from(c);
+		this.inflater = LayoutInflater.from(context);
 	}
 	
 	@Override

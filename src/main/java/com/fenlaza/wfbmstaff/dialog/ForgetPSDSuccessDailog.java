@@ -59,8 +59,8 @@ public class ForgetPSDSuccessDailog extends Dialog{
 		mCountDownTimer = new CountDownTimer(4 * 1000, 1000L) {
 
 			@Override
-			public void onTick(long l) {
-				int seccond = (int) (l / 1000);
+			public void onTick(long millisUntilFinished) {
+				int seccond = (int) (millisUntilFinished / 1000);
 				
 				String remained = "确定" + "(" +seccond + ")";
 				

@@ -53,8 +53,8 @@ public class SuccessDailog extends Dialog{
 		mCountDownTimer = new CountDownTimer(4 * 1000, 1000L) {
 
 			@Override
-			public void onTick(long l) {
-				int seccond = (int) (l / 1000);
+			public void onTick(long millisUntilFinished) {
+				int seccond = (int) (millisUntilFinished / 1000);
 				
 				String remained = content + "(" +seccond + ")";
 				// The content is red and the "(n)" suffix grey. For 4-character content, red

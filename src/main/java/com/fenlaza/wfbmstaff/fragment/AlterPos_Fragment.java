@@ -201,7 +201,7 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private void getData(int cur_par, int getdataflag) {
+	private void getData(int btn_index, int getdataflag) {
 		if (getdataflag == GETMORE) {
 			page_index++;
 		} else if (getdataflag == REFLASH) {
@@ -211,11 +211,11 @@ public class AlterPos_Fragment extends Fragment implements View.OnClickListener,
 		// 判断工作类型
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Index 0 sends an empty workCategory; any other index sends that work type's name.
-		if (cur_par == 0) {
+		if (btn_index == 0) {
 			params.put("workCategory", "");
 		} else {
 			params.put("workCategory", ApplicationContext.instance().getWorkType()
-					.get(cur_par));
+					.get(btn_index));
 		}
 		params.put("pageList", page_index + "");
 		params.put("ulngx", MainConfig.longitude + "");

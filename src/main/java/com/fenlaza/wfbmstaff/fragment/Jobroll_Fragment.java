@@ -307,13 +307,13 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 			case 1:
 				haspay_listview.setVisibility(View.GONE);
 				notpay_listview.setVisibility(View.VISIBLE);
-				// Each tab creates its adapter once and then refreshes it through changeDate. Both
+				// Each tab creates its adapter once and then refreshes it through changeData. Both
 				// adapters are built on the same pay_list.
 				if (notpay_adapter == null) {
 					notpay_adapter = new PayRollAdapter(getActivity(), pay_list);
 					notpay_listview.setAdapter(notpay_adapter);
 				}else {
-					notpay_adapter.changeDate(pay_list);
+					notpay_adapter.changeData(pay_list);
 				}
 				notpay_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -340,7 +340,7 @@ public class Jobroll_Fragment extends Fragment implements View.OnClickListener,
 					haspay_adapter = new PayRollAdapter(getActivity(), pay_list);
 					haspay_listview.setAdapter(haspay_adapter);
 				}else {
-					haspay_adapter.changeDate(pay_list);
+					haspay_adapter.changeData(pay_list);
 				}
 				haspay_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -191,24 +191,24 @@ public class Work_Fragment extends Fragment implements OnClickListener,
 	private void getData(int mode) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("workType", view_index + ""); // 工作类型
-		boolean index_boo = false ;
+		boolean has_filter = false ;
 		if (!startTime.equals("")) {
 			params.put("workStartTime", startTime);
-			index_boo = true ;
+			has_filter = true ;
 		}
 		if (!endTime.equals("")) {
 			params.put("workEndTime", endTime);
-			index_boo = true ;
+			has_filter = true ;
 		}
 		if (!category.equals("")) {
 			params.put("workCategory", category);
-			index_boo = true ;
+			has_filter = true ;
 		}
 		if (!distance.equals("")) {
 			params.put("distance", distance);
-			index_boo = true ;
+			has_filter = true ;
 		}
-		if(index_boo)
+		if(has_filter)
 		{
 			select_index = 2 ;
 		}else{

@@ -7,5 +7,5 @@ public interface ClickCallBack {
 
     void setClickView(View view, Object obj);
 
-    void setClickView(int str);
+    void setClickView(int position);
 }

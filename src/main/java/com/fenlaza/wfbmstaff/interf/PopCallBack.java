@@ -1,5 +1,5 @@
 package com.fenlaza.wfbmstaff.interf;
 
 public interface PopCallBack {
-    void selectIndex(int i);
+    void selectIndex(int index);
 }

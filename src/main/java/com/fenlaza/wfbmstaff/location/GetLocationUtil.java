@@ -30,10 +30,10 @@ public class GetLocationUtil implements BDLocationListener {
 	 * 调用 startLoc() 启动定位，结果通过 handler 以 index 为 what 发送。
 	 */
 
-	public GetLocationUtil(Context c ,Handler h ,int index) {
-		this.handler = h ;
+	public GetLocationUtil(Context context ,Handler handler ,int index) {
+		this.handler = handler ;
 		this.index = index ;
-		mLocationClient = new LocationClient(c); // 声明LocationClient类
+		mLocationClient = new LocationClient(context); // 声明LocationClient类
 		mLocationClient.registerLocationListener(this); // 注册监听函数
 		initLocation();
 	}
@@ -102,7 +102,7 @@ public class GetLocationUtil implements BDLocationListener {
 	}
 
 	@Override
-	public void onConnectHotSpotMessage(String arg0, int arg1) {
+	public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
 	}
 
 }

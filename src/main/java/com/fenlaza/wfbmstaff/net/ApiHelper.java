@@ -68,8 +68,8 @@ public class ApiHelper {
 
         try {
             JSONObject status = response.getJSONObject("status");
-            int s_ = status.getInt("succeed");
-            if (s_ == 1) {
+            int succeed = status.getInt("succeed");
+            if (succeed == 1) {
                 return TwoTuple.tuple(true, null);
             }
 
@@ -89,9 +89,9 @@ public class ApiHelper {
 
             status = response.getJSONObject("status");
 
-            int s_ = status.getInt("succeed");
+            int succeed = status.getInt("succeed");
 
-            if (s_ == 1) {
+            if (succeed == 1) {
                 return TwoTuple.tuple(true, null);
             }
 

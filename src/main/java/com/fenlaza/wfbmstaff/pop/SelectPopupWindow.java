@@ -171,7 +171,7 @@ public class SelectPopupWindow extends PopupWindow implements
 		up_layoutLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

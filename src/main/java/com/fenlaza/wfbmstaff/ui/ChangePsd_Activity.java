@@ -75,16 +75,16 @@ public class ChangePsd_Activity extends Activity implements
 		submit_btn.setEnabled(false);
 		oldpsd_et.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(!arg0.toString().equals("")&&!newpsd_et.getText().toString().equals("")&&!renewpsd_et.getText().toString().equals("")){
+			public void afterTextChanged(Editable s) {
+				if(!s.toString().equals("")&&!newpsd_et.getText().toString().equals("")&&!renewpsd_et.getText().toString().equals("")){
 					submit_btn.setEnabled(true);
 				}else{
 					submit_btn.setEnabled(false);
@@ -93,16 +93,16 @@ public class ChangePsd_Activity extends Activity implements
 		});
 		newpsd_et.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(!arg0.toString().equals("")&&!oldpsd_et.getText().toString().equals("")&&!renewpsd_et.getText().toString().equals("")){
+			public void afterTextChanged(Editable s) {
+				if(!s.toString().equals("")&&!oldpsd_et.getText().toString().equals("")&&!renewpsd_et.getText().toString().equals("")){
 					submit_btn.setEnabled(true);
 				}else{
 					submit_btn.setEnabled(false);
@@ -111,16 +111,16 @@ public class ChangePsd_Activity extends Activity implements
 		});
 		renewpsd_et.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				if(!arg0.toString().equals("")&&!newpsd_et.getText().toString().equals("")&&!oldpsd_et.getText().toString().equals("")){
+			public void afterTextChanged(Editable s) {
+				if(!s.toString().equals("")&&!newpsd_et.getText().toString().equals("")&&!oldpsd_et.getText().toString().equals("")){
 					submit_btn.setEnabled(true);
 				}else{
 					submit_btn.setEnabled(false);

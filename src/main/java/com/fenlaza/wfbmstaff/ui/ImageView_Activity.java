@@ -22,7 +22,7 @@ public class ImageView_Activity extends Activity {
 		imageview_layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(0,0);
 			}

@@ -249,12 +249,12 @@ public class InviteFriend_Activity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onComplete(Object arg0) {
+    public void onComplete(Object response) {
         ApplicationContext.showToast("分享成功！");
     }
 
     @Override
-    public void onError(UiError arg0) {
+    public void onError(UiError e) {
     }
 
     // 分享到微信

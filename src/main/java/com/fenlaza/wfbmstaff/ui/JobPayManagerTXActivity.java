@@ -126,13 +126,13 @@ public class JobPayManagerTXActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onError(Request request, Exception e, int resultCode) {
+	public void onError(Request request, Exception e, int id) {
 		nextstep_btn.setEnabled(true);
 	}
 
 	@Override
-	public void onResponse(Object response, int resultCode) {
-		switch (resultCode) {
+	public void onResponse(Object response, int id) {
+		switch (id) {
 		// TX is the code given to postAsyn in getData, so only the withdrawal reply is handled
 		// here.
 		case TX:
@@ -145,17 +145,17 @@ public class JobPayManagerTXActivity extends Activity implements View.OnClickLis
 				} else {
 					try {
 						JSONObject json = new JSONObject(result);
-						JSONObject jobj = json.getJSONObject("status");
+						JSONObject status = json.getJSONObject("status");
 						// Only a status.succeed of "1" counts as success. RESULT_OK then tells the
 						// starting screen.
-						if(jobj.getString("succeed").equals("1")){
+						if(status.getString("succeed").equals("1")){
 							nextstep_btn.setEnabled(true);
 							ApplicationContext.showToast("请求成功！");
 							setResult(RESULT_OK);
 							finish();
 						} else {
 							// optString yields an empty string when error_desc is absent.
-							ApplicationContext.showToast(jobj.optString("error_desc"));
+							ApplicationContext.showToast(status.optString("error_desc"));
 							nextstep_btn.setEnabled(true);
 						}
 						

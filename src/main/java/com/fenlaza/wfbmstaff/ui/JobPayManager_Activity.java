@@ -472,36 +472,36 @@ public class JobPayManager_Activity extends Activity implements View.OnClickList
 	 */
 	private String getLastMonth()
 	{
-		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
 		try
 		{
-			calendar.setTime(df2.parse(cur_month));
+			calendar.setTime(df.parse(cur_month));
 			calendar.add(Calendar.MONTH, -1);
-			System.out.println(df2.format(calendar.getTime()));
+			System.out.println(df.format(calendar.getTime()));
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		return df2.format(calendar.getTime());
+		return df.format(calendar.getTime());
 	}
 
 	private String getNextMonth()
 	{
-		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM");
 		try
 		{
-			calendar.setTime(df2.parse(cur_month));
+			calendar.setTime(df.parse(cur_month));
 			calendar.add(Calendar.MONTH, 1);
-			System.out.println(df2.format(calendar.getTime()));
+			System.out.println(df.format(calendar.getTime()));
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 
-		return df2.format(calendar.getTime());
+		return df.format(calendar.getTime());
 	}
 
 	@Override
@@ -553,13 +553,13 @@ public class JobPayManager_Activity extends Activity implements View.OnClickList
 							// type set, so the list is never empty.
 							for (String name : new String[] { "paidOrders", "delayPayOrders" })
 							{
-								JSONArray paidOrders = data.optJSONArray(name);
-								SZDetailEntity entity1 = new SZDetailEntity();
-								entity1.setType(name);
-								ye_list.add(entity1);
-								for (int i = 0; i < paidOrders.length(); i++)
+								JSONArray orders = data.optJSONArray(name);
+								SZDetailEntity header = new SZDetailEntity();
+								header.setType(name);
+								ye_list.add(header);
+								for (int i = 0; i < orders.length(); i++)
 								{
-									JSONObject itemjson = paidOrders.optJSONObject(i);
+									JSONObject itemjson = orders.optJSONObject(i);
 									SZDetailEntity entity = new SZDetailEntity();
 									entity.setType(name);
 									entity.setContent(itemjson.optString("content"));
@@ -606,19 +606,19 @@ public class JobPayManager_Activity extends Activity implements View.OnClickList
 							JSONObject data = json.optJSONObject("data");
 							String money = data.optString("totalMoney");
 							money_tv.setText(money + "元");
-							JSONObject list = data.optJSONObject("statisticsList");
+							JSONObject statistics = data.optJSONObject("statisticsList");
 							ArrayList<JobPayGZSREntity> jobpay_list = new ArrayList<JobPayGZSREntity>();
 							// If statisticsList is absent, an empty list is still shown, which
 							// clears the earlier rows.
-							if (list != null)
+							if (statistics != null)
 							{
 								// Entries from every key are flattened into one list, and the
 								// grouping by key is not kept.
-								Iterator<String> it = list.keys();
+								Iterator<String> it = statistics.keys();
 								while (it.hasNext())
 								{
 									String key = it.next();
-									JSONArray array = list.optJSONArray(key);
+									JSONArray array = statistics.optJSONArray(key);
 									for (int i = 0; i < array.length(); i++)
 									{
 										JSONObject itemjson = array.optJSONObject(i);

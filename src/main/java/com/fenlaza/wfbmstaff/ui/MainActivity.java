@@ -284,7 +284,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		dailog.findViewById(R.id.sure_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.this.finish();
 				dailog.dismiss();
 			}
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		dailog.findViewById(R.id.cancle_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dailog.dismiss();
 			}
 		});

@@ -104,8 +104,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Res
 		@Override
 		public void onItemClick(android.widget.AdapterView<?> parent, View view,
 				int position, long id) {
-			String [] sex = getResources().getStringArray(R.array.hashealth_card);
-			healthauth_tv.setText(sex[position]);
+			String [] health = getResources().getStringArray(R.array.hashealth_card);
+			healthauth_tv.setText(health[position]);
 			popw.dismiss();
 			// The health card choice is saved immediately, like gender.
 			updateInfo(0);

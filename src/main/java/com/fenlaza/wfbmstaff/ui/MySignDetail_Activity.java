@@ -180,11 +180,11 @@ public class MySignDetail_Activity extends Activity implements OnClickListener, 
 			unsign();
 			break;
 		case R.id.mysign_detail_pj_btn:
-			Intent intent1 = new Intent(MySignDetail_Activity.this, Usign_Comment_Activity.class);
-			intent1.putExtra("store_id", store_id);
-			intent1.putExtra("store_name", name);
-			intent1.putExtra("store_logo", store_logo);
-			startActivity(intent1);
+			Intent commentIntent = new Intent(MySignDetail_Activity.this, Usign_Comment_Activity.class);
+			commentIntent.putExtra("store_id", store_id);
+			commentIntent.putExtra("store_name", name);
+			commentIntent.putExtra("store_logo", store_logo);
+			startActivity(commentIntent);
 			// The comment button closes this screen after starting the comment screen.
 			MySignDetail_Activity.this.setResult(RESULT_OK);
 			MySignDetail_Activity.this.finish();
@@ -268,11 +268,11 @@ public class MySignDetail_Activity extends Activity implements OnClickListener, 
 						// data from the detail response and closes this screen, the same as the
 						// comment button does.
 						if(status.getString("succeed").equals("1")){
-							Intent intent1 = new Intent(MySignDetail_Activity.this, Usign_Comment_Activity.class);
-							intent1.putExtra("store_id", store_id);
-							intent1.putExtra("store_name", name);
-							intent1.putExtra("store_logo", store_logo);
-							startActivity(intent1);
+							Intent commentIntent = new Intent(MySignDetail_Activity.this, Usign_Comment_Activity.class);
+							commentIntent.putExtra("store_id", store_id);
+							commentIntent.putExtra("store_name", name);
+							commentIntent.putExtra("store_logo", store_logo);
+							startActivity(commentIntent);
 							MySignDetail_Activity.this.setResult(RESULT_OK);
 							MySignDetail_Activity.this.finish();
 						}else{

@@ -216,7 +216,7 @@ public class SearchLocation_Activity extends Activity implements
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean isback = false;
+		boolean handled = false;
 		Log.i("tag", "keyCode = " + keyCode);
 		Log.i("tag", "event.getAction() = " + event.getAction());
 		// Only ACTION_DOWN is handled, so the matching ACTION_UP of the same Enter press does not
@@ -242,9 +242,9 @@ public class SearchLocation_Activity extends Activity implements
 					.keyword(input_et.getText().toString()).pageNum(1).pageCapacity(20));
 			}
 			// Returning true consumes Enter, so the EditText does not handle it further.
-			isback = true;
+			handled = true;
 		}
-		return isback;
+		return handled;
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class TXRecordActivity extends Activity implements View.OnClickListener, 
 					entity.setDate(item.optString("date"));
 					record_list.add(entity);
 				}
-				adapter.changeDate(record_list);
+				adapter.changeData(record_list);
 			} else {
 				ApplicationContext.showToast(status.optString("error_desc"));
 			}
